@@ -26,7 +26,7 @@ public final class BitmapFont {
         this.letterSpacing = 2;
         this.lineGap = 1;
         images = new Image[3];
-        images[0] = ImageLoader.loadImage(resourcePath);
+        images[0] = ImageLoader.load(resourcePath);
         pageCount = 1; 
         currentImage = images[0];
         glyphMetrics = readMetrics(metricsPath);

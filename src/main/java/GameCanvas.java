@@ -84,7 +84,7 @@ public final class GameCanvas {
         if (step == -1) {
             GameCanvas _this = this;
             try {
-                GameUtil.openStringTable("/STR_ID.bin");
+                GameUtil.loadStringTable("/STR_ID.bin");
                 String firstLabel = GameUtil.getString(44);
                 _this.firstOption = firstLabel;
                 String secondLabel = GameUtil.getString(45);
@@ -102,7 +102,7 @@ public final class GameCanvas {
             menuCursor = 0;
             // The saved slots decide below whether a mode goes straight to team picking (state 9)
             // or first asks to resume (state 10).
-            _this.savedSelection = RecordStore.readSlots(RecordStore.saveStore);
+            _this.savedSelection = SaveStore.read(SaveStore.storeName);
             step++;
         }
         if (WorldCupCanvas.isPressed(4)) {
@@ -172,7 +172,7 @@ public final class GameCanvas {
         // up and will not retry every frame.
         step++;
         try {
-            GameUtil.openStringTable("/STR_ID.bin");
+            GameUtil.loadStringTable("/STR_ID.bin");
             String title = GameUtil.getString(49);
             titleText = title;
             String subtitle = GameUtil.getString(50);
@@ -289,14 +289,14 @@ public final class GameCanvas {
             String trimmedName = name.trim();
             WorldCupCanvas.smallFont.drawText(g, trimmedName, 8, xPos, 20);
             Player2 batsman = squad[loop];
-            int batting = batsman.batting1;
+            int batting = batsman.battingAttribA;
             Player2 batsmanRow = squad[loop];
-            int battingTotal = batting + batsmanRow.batting2;
+            int battingTotal = batting + batsmanRow.battingAttribB;
             WorldCupCanvas.smallFont.drawText(g, new StringBuffer().append("").append(battingTotal).toString(), 140, xPos, 17);
             Player2 bowler = squad[loop];
-            int bowling = bowler.bowling1;
+            int bowling = bowler.bowlingAttribA;
             Player2 bowlerRow = squad[loop];
-            int bowlingTotal = bowling + bowlerRow.bowling2;
+            int bowlingTotal = bowling + bowlerRow.bowlingAttribB;
             WorldCupCanvas.smallFont.drawText(g, new StringBuffer().append("").append(bowlingTotal).toString(), 205, xPos, 17);
             // After row 10, the last of the XI, an extra row is left for the "Reserves" caption.
             if (loop == 10) {
@@ -322,7 +322,7 @@ public final class GameCanvas {
         if (step == -1) {
             GameCanvas _this = this;
             try {
-                GameUtil.openStringTable("/STR_ID.bin");
+                GameUtil.loadStringTable("/STR_ID.bin");
                 String confirm = GameUtil.getString(37);
                 _this.confirmLabel = confirm;
                 String cancel = GameUtil.getString(38);
@@ -359,7 +359,7 @@ public final class GameCanvas {
             } else {
                 // Wipe the saved progress of the chosen mode
                 if (mode == 2) {
-                    String[] slots = RecordStore.readSlots(RecordStore.saveStore);
+                    String[] slots = SaveStore.read(SaveStore.storeName);
                     int loop = 0;
                     // The loop goes on while either bound holds. Slots before reserveStart are
                     // reset to "-1" and later ones to "0", so slot 0 reads as having no save
@@ -372,9 +372,9 @@ public final class GameCanvas {
                         }
                         loop++;
                     }
-                    RecordStore.writeSlots(RecordStore.saveStore, slots);
+                    SaveStore.write(SaveStore.storeName, slots);
                 } else if (mode == 1) {
-                    String[] slots = RecordStore.readSlots(RecordStore.saveStore);
+                    String[] slots = SaveStore.read(SaveStore.storeName);
                     // Only the squadStart..reserveStart range of this mode is reset to "-1". Slots
                     // from 0 to squadStart are left alone.
                     int loop = BaseConstants.squadStart;
@@ -386,7 +386,7 @@ public final class GameCanvas {
                         }
                         loop++;
                     }
-                    RecordStore.writeSlots(RecordStore.saveStore, slots);
+                    SaveStore.write(SaveStore.storeName, slots);
                 }
                 step = -1;
                 // After a wipe the player starts over at team picking.
@@ -545,7 +545,7 @@ public final class GameCanvas {
                         GameCanvas.squadA = new Player2[11];
                         GameCanvas.squadB = new Player2[11];
                         _this.selectedSlot = -1;
-                        _this.rowHeight = _this.playerSprites.getLineHeight(2);
+                        _this.rowHeight = _this.playerSprites.getFrameHeight(2);
                         GameCanvas self = _this;
                         // Two extra pixels of spacing between list rows.
                         self.rowHeight += 2;
@@ -623,7 +623,7 @@ public final class GameCanvas {
                             _this.tossPending = false;
                             // The toss is a random 0/1 compared against the player's heads (0) or
                             // tails (1) call.
-                            int aiChoice = GameUtil.randomInt(2);
+                            int aiChoice = GameUtil.random(2);
                             if (GameCanvas.tossChoice == aiChoice) {
                                 _this.tossWon = true;
                                 // On a win the highlight resets to BAT for the next choice.
@@ -632,7 +632,7 @@ public final class GameCanvas {
                                 _this.tossWon = false;
                                 String name = GameUtil.getString(60 + awayIndex);
                                 _this.opponentName = name;
-                                int aiElection = GameUtil.randomInt(2);
+                                int aiElection = GameUtil.random(2);
                                 if (aiElection == 0) {
                                     _this.electedBat = true;
                                 } else {
@@ -714,7 +714,7 @@ public final class GameCanvas {
                     }
                     // When the match stops, the front end returns to side picking and reports
                     // false to the caller.
-                    if (!_this.matchScreen.isRunning()) {
+                    if (!_this.matchScreen.update()) {
                         GameCanvas self = _this;
                         self.matchScreen = null;
                         step = -1;

@@ -68,7 +68,7 @@ public final class Innings {
     public final void drawBattingCard(Graphics g2) {
         rowHeight = assets.getFrameHeight(2) + 2;
         int y = 40;
-        MatchScreen.drawPanelImage(g2, assets.getImage(8), GameScreen.panelImage);
+        GameUtil.drawPatch(g2, assets.getFrameRect(8), MatchScreen.background);
         assets.drawFrame(g2, 8, 0, 0);
         for (int i = 0; i < batters.length; i++) {
             WorldCupCanvas.smallFont.selectPage(0);
@@ -132,7 +132,7 @@ public final class Innings {
     public final void drawBowlingCard(Graphics g2) {
         rowHeight = assets.getFrameHeight(2) + 2;
         int y = 0;
-        MatchScreen.drawPanelImage(g2, assets.getImage(8), GameScreen.panelImage);
+        GameUtil.drawPatch(g2, assets.getFrameRect(8), MatchScreen.background);
         assets.drawFrame(g2, 8, 0, 0);
         int y2 = 40 + WorldCupCanvas.smallFont.getLineHeight();
         assets.drawFrame(g2, 1, 0, y2);
@@ -229,7 +229,7 @@ public final class Innings {
     public final void drawBatsmanSelect(Graphics g2) {
         rowHeight = assets.getFrameHeight(2) + 2;
         int y = 0;
-        MatchScreen.drawPanelImage(g2, assets.getImage(0), GameScreen.panelImage);
+        GameUtil.drawPatch(g2, assets.getFrameRect(0), MatchScreen.background);
         assets.drawFrame(g2, 0, 0, 0);
         WorldCupCanvas.whiteFont.selectPage(0);
         WorldCupCanvas.whiteFont.drawText(g2, "Select Batsman", 10, 25, 6);
@@ -375,7 +375,7 @@ public final class Innings {
     public final void drawBowlerSelect(Graphics g2, int iMaxOvrPerBowler) {
         rowHeight = assets.getFrameHeight(2) + 2;
         int y = 0;
-        MatchScreen.drawPanelImage(g2, assets.getImage(0), GameScreen.panelImage);
+        GameUtil.drawPatch(g2, assets.getFrameRect(0), MatchScreen.background);
         assets.drawFrame(g2, 0, 0, 0);
         WorldCupCanvas.whiteFont.selectPage(0);
         WorldCupCanvas.whiteFont.drawText(g2, "Select Bowler", 10, 25, 6);

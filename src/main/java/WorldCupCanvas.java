@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-import javay.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class WorldCupCanvas extends Canvas implements Runnable {
    public static BitmapFont whiteFont;
@@ -15,7 +15,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
    public static String confirmText;
    public static BitmapFont smallFont;
    private Thread gameThread;
-   private MatchSetup gameCanvas;
+   private GameCanvas gameCanvas;
    private WorldCupScreen worldCupScreen;
    private MatchScreen currentScreen;
    private static int state = -1;
@@ -90,7 +90,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
       this.textY = 320;
       whiteFont = new BitmapFont("/whitefont.png", "/whitefont.bin", (byte)4, (byte)2, (byte)1);
       System.out.println(new StringBuffer().append("LoadFont:").append(whiteFont.addRecoloredPage(new int[]{-2, -5460820}, new int[]{-2301883, -7631571})).toString());
-      softKeys = new SpriteSheet("/softkey.png", "softkey.bin");
+      softKeys = new SpriteSheet("/softkey.png", "/softkey.bin");
       softKeys.load();
       this.setFullScreenMode(true);
    }
@@ -146,7 +146,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             break;
          case 1:
             if (stepCounter == -1) {
-               GameUtil.loadStrings("/STR_ID.bin");
+               GameUtil.loadStringTable("/STR_ID.bin");
                canvas.splashImage = ImageLoader.load("/splash.png");
                canvas.titleImage = ImageLoader.load("/title.png");
                canvas.soundImage = ImageLoader.load("/sound.png");
@@ -155,7 +155,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
                canvas.titleText = GameUtil.getString(6);
                // The run count is stored as a decimal string in the record. It is incremented here
                // but written back only when the player leaves the splash screen.
-               canvas.savedSlot = Integer.parseInt(Storage.read(Storage.recordName)[BaseConstants.RUN_COUNT]);
+               canvas.savedSlot = Integer.parseInt(SaveStore.read(SaveStore.storeName)[BaseConstants.RUN_COUNT]);
                ++canvas.savedSlot;
                canvas.patchImage = ImageLoader.load("/patch.png");
                leftSoftKey = GameUtil.getString(20);
@@ -188,8 +188,8 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
                   canvas.loadingText = null;
                   canvas.titleText = null;
                   String[] saved;
-                  (saved = Storage.read(Storage.recordName))[BaseConstants.RUN_COUNT] = new StringBuffer().append("").append(canvas.savedSlot).toString();
-                  Storage.write(Storage.recordName, saved);
+                  (saved = SaveStore.read(SaveStore.storeName))[BaseConstants.RUN_COUNT] = new StringBuffer().append("").append(canvas.savedSlot).toString();
+                  SaveStore.write(SaveStore.storeName, saved);
                   stepCounter = -1;
                   state = 2;
                }
@@ -201,7 +201,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             if (stepCounter == -1) {
                smallFont = new BitmapFont("/smallFont.png", "/smallFont.bin", (byte)3, (byte)2, (byte)1);
                smallFont.addRecoloredPage(new int[]{-2}, new int[]{-16777216});
-               GameUtil.loadStrings("/STR_ID.bin");
+               GameUtil.loadStringTable("/STR_ID.bin");
                canvas.playItem = GameUtil.getString(13);
                canvas.settingsItem = GameUtil.getString(17);
                canvas.helpItem = GameUtil.getString(14);
@@ -244,7 +244,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
                   // Starting a match frees the menu strings, sprites and background. The menu
                   // state reloads them because stepCounter is reset to -1.
                   state = 8;
-                  canvas.gameCanvas = new MatchSetup();
+                  canvas.gameCanvas = new GameCanvas();
                   canvas.playItem = null;
                   canvas.settingsItem = null;
                   canvas.helpItem = null;
@@ -404,11 +404,11 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
                if (canvas.gameCanvas.result == 1) {
                   state = 11;
                   System.out.println(new StringBuffer().append("WorldCup.GM_WC:").append(2).toString());
-                  canvas.worldCupScreen = new WorldCupScreen(MatchSetup.mode, MatchSetup.homeIndex, false);
+                  canvas.worldCupScreen = new WorldCupScreen(GameCanvas.mode, GameCanvas.homeIndex, false);
                } else if (canvas.gameCanvas.result == 2) {
                   state = 11;
                   System.out.println(new StringBuffer().append("WorldCup.GM_WC:").append(2).toString());
-                  canvas.worldCupScreen = new WorldCupScreen(MatchSetup.mode, MatchSetup.homeIndex, true);
+                  canvas.worldCupScreen = new WorldCupScreen(GameCanvas.mode, GameCanvas.homeIndex, true);
                } else {
                   stepCounter = -1;
                   state = 2;
@@ -433,7 +433,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             break;
          case 13:
             if (stepCounter == -1) {
-               canvas.statValues = Storage.read(Storage.recordName);
+               canvas.statValues = SaveStore.read(SaveStore.storeName);
                ++stepCounter;
             }
 
@@ -483,7 +483,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void KeyPressed(int keyCode) {
+   public final void keyPressed(int keyCode) {
       // Keys are kept as a bitmask, one bit per action, so several keys can be down at once.
       keyMask |= keyToAction(keyCode);
       keyToAction(keyCode);
@@ -494,7 +494,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
       keyMask |= keyToAction(keyCode);
    }
 
-   public final void KeyReleased(int keyCode) {
+   public final void keyReleased(int keyCode) {
       // Release clears only that key's action bit. Keys mapping to the same action share one bit.
       keyMask &= ~keyToAction(keyCode);
    }
@@ -638,7 +638,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
       return (keyMask & action) == action;
    }
 
-   public final void PAINt(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       WorldCupCanvas canvas = this;
       // While the size is wrong, only the portrait warning is drawn.
       if (canvas.wrongSize) {
@@ -843,7 +843,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             canvas.drawBackground(graphics);
             GameUtil.drawPatch(graphics, new int[]{0, 120, 240, 80}, canvas.patchImage);
             whiteFont.selectPage(1);
-            whiteFont.drawText(graphics, "Are you sure you want to Exit ?", 120, 160, 3, 210);
+            whiteFont.drawWrappedText(graphics, "Are you sure you want to Exit ?", 120, 160, 3, 210);
             drawSoftKeys(graphics, "YES", "NO");
             return;
          case 8:
@@ -853,7 +853,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             canvas.currentScreen.paint(graphics);
             return;
          case 11:
-            canvas.worldCupScreen.paint(graphics);
+            canvas.worldCupScreen.render(graphics);
             return;
          case 13:
             canvas.drawStats(graphics);
@@ -917,7 +917,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
    private void loadHelpTexts() {
       // Eight mode strings are read from string ids 90 to 97.
       this.modeTexts = new String[8];
-      GameUtil.loadStrings("/STR_ID.bin");
+      GameUtil.loadStringTable("/STR_ID.bin");
       this.modesHelp = GameUtil.getString(31);
       this.controlsHelp = GameUtil.getString(32);
       this.battingHelp = GameUtil.getString(33);
@@ -943,7 +943,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
     * runs once per entry.
     */
    private void loadRulesText() {
-      GameUtil.loadStrings("/STR_ID.bin");
+      GameUtil.loadStringTable("/STR_ID.bin");
       this.rosterItem = GameUtil.getString(18);
       GameUtil.getString(0);
       this.helpBody = GameUtil.getString(29);
@@ -1012,9 +1012,9 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
 
                textLineHeight = smallFont.measureWrappedHeight(line, 165);
                if (heading != 0) {
-                  whiteFont.drawText(graphics, line, 120, this.textY, 17, 165);
+                  whiteFont.drawWrappedText(graphics, line, 120, this.textY, 17, 165);
                } else {
-                  smallFont.drawText(graphics, line, 120, this.textY, 17, 165);
+                  smallFont.drawWrappedText(graphics, line, 120, this.textY, 17, 165);
                }
 
                this.textY += textLineHeight;
@@ -1164,7 +1164,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
       if (state == 8) {
          this.gameCanvas.stopMatch();
       } else if (state == 10) {
-         this.currentScreen.pause();
+         this.currentScreen.startMatch();
       } else if (state == 11) {
          this.worldCupScreen.stopMatch();
       }
@@ -1178,7 +1178,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
          stepCounter = -1;
       } else if (state == 10) {
          // The current screen's state is set to 18 directly on resume.
-         this.currentScreen.state = 18;
+         this.currentScreen.nextState = 18;
       }
 
       this.paused = false;

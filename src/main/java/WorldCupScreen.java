@@ -47,7 +47,7 @@ public final class WorldCupScreen {
      */
     public final void stopMatch() {
         if(iState == GAME_SCREEN) {
-            matchScreen.stop();
+            matchScreen.startMatch();
         }
     }
     
@@ -60,7 +60,7 @@ public final class WorldCupScreen {
                 if(iInternalState != -1) {
                     GameUtil.clearScreen(g);                
                     drawBackground(g);
-                    spriteMenu.draw(g, 0, 0, 0);
+                    spriteMenu.drawFrame(g, 0, 0, 0);
 
                     WorldCupCanvas.whiteFont.selectPage(0);   
                     WorldCupCanvas.whiteFont.drawText(g, "World Cup", 10, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -80,10 +80,10 @@ public final class WorldCupScreen {
                     drawBackground(g);
 
                     /** Draw frame with sprite index 0 for player selection screen */
-                    GameUtil.drawFrame(g, selectionSprites.getFrameImage(0), patchImage);
+                    GameUtil.drawPatch(g, selectionSprites.getFrameRect(0), patchImage);
 
                     /** Draw sprite with index 0 for the selection screen */
-                    selectionSprites.draw(g, 0, 0, 0);                 
+                    selectionSprites.drawFrame(g, 0, 0, 0);                 
 
                     WorldCupCanvas.whiteFont.selectPage(0);   
                     WorldCupCanvas.whiteFont.drawText(g, "Pick your XI", 15, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -111,27 +111,27 @@ public final class WorldCupScreen {
                     
                     /** Draw up arrow if needed */
                     if (iCursor > 0)
-                        selectionSprites.draw(g, 14, 120, 270);
+                        selectionSprites.drawFrame(g, 14, 120, 270);
                     else
-                        selectionSprites.draw(g, 13, 120, 270);
+                        selectionSprites.drawFrame(g, 13, 120, 270);
                         
                     /** Draw down arrow if needed */
                     if (iCursor < iSquad.length - 1)
-                        selectionSprites.draw(g, 11, 120, 270);
+                        selectionSprites.drawFrame(g, 11, 120, 270);
                     else
-                        selectionSprites.draw(g, 12, 120, 270);
+                        selectionSprites.drawFrame(g, 12, 120, 270);
 
                     // Frames 4, 2, 1 and 3 mark, in that order of priority, the picked player, the
                     // cursor row, the playing XI and the reserves.
                     for (int iCount = iFirstY; iCount < iFirstY + 9; iCount++) {
                         if (iIndex == iCount) {
-                            selectionSprites.draw(g, 4, 0, iOffset);
+                            selectionSprites.drawFrame(g, 4, 0, iOffset);
                         } else if (iCount == iCursor) {
-                            selectionSprites.draw(g, 2, 0, iOffset);
+                            selectionSprites.drawFrame(g, 2, 0, iOffset);
                         } else if (iCount < 11) {
-                            selectionSprites.draw(g, 1, 0, iOffset);
+                            selectionSprites.drawFrame(g, 1, 0, iOffset);
                         } else {
-                            selectionSprites.draw(g, 3, 0, iOffset);
+                            selectionSprites.drawFrame(g, 3, 0, iOffset);
                         }
                         
                         /** Highlight the player picked for a swap */
@@ -148,8 +148,8 @@ public final class WorldCupScreen {
                          *  2nd Column: Calculates the sum of bowling stat_a and stat_b
                          */
                         WorldCupCanvas.smallFont.drawText(g, iSquad[iCount].name.trim(), 8, iOffset, Graphics.TOP | Graphics.LEFT);
-                        WorldCupCanvas.smallFont.drawText(g, "" + (iSquad[iCount].battingA + iSquad[iCount].battingB), 140, iOffset, Graphics.TOP | Graphics.HCENTER);
-                        WorldCupCanvas.smallFont.drawText(g, "" + (iSquad[iCount].bowlingA + iSquad[iCount].bowlingB), 205, iOffset, Graphics.TOP | Graphics.HCENTER);
+                        WorldCupCanvas.smallFont.drawText(g, "" + (iSquad[iCount].battingAttribA + iSquad[iCount].battingAttribB), 140, iOffset, Graphics.TOP | Graphics.HCENTER);
+                        WorldCupCanvas.smallFont.drawText(g, "" + (iSquad[iCount].bowlingAttribA + iSquad[iCount].bowlingAttribB), 205, iOffset, Graphics.TOP | Graphics.HCENTER);
                         
                         /** Draw "Reserves" label after the playing XI */
                         if(iCount == 10) {
@@ -179,15 +179,15 @@ public final class WorldCupScreen {
                     drawBackground(g);      
                     
                     /** Draw the menu at the top */
-                    MatchScreen.sprites.draw(g, 0, 0, 0);
+                    MatchScreen.menuSprites.drawFrame(g, 0, 0, 0);
 
                     // When isUserToss is set, the user calls heads or tails. Otherwise the screen
                     // either offers bat or bowl (practice mode, or after a won toss) or reports
                     // the opponent's choice.
                     if (isUserToss) {
                         /** Draws frame and sprite for toss screen */
-                        GameUtil.drawFrame(g, MatchScreen.sprites.getFrameImage(7), patchImage);
-                        MatchScreen.sprites.draw(g, 7, 0, 0);
+                        GameUtil.drawPatch(g, MatchScreen.menuSprites.getFrameRect(7), patchImage);
+                        MatchScreen.menuSprites.drawFrame(g, 7, 0, 0);
 
                         WorldCupCanvas.whiteFont.selectPage(0);   
                         WorldCupCanvas.whiteFont.drawText(g, "Toss", 10, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -196,25 +196,25 @@ public final class WorldCupScreen {
 
                         /** Draw toss selection for heads */  
                         if (iTossType == 0) {
-                            MatchScreen.sprites.draw(g, 14, 120, 145);
+                            MatchScreen.menuSprites.drawFrame(g, 14, 120, 145);
                         } else {
-                            MatchScreen.sprites.draw(g, 13, 120, 145);
+                            MatchScreen.menuSprites.drawFrame(g, 13, 120, 145);
                         } 
                         WorldCupCanvas.whiteFont.drawText(g, "Heads", 120, 145, Graphics.HCENTER | Graphics.VCENTER);
 
                         /** Draw toss selection for tails */
                         if (iTossType == 1) {
-                            MatchScreen.sprites.draw(g, 14, 120, 195);
+                            MatchScreen.menuSprites.drawFrame(g, 14, 120, 195);
                         } else {
-                            MatchScreen.sprites.draw(g, 13, 120, 195);
+                            MatchScreen.menuSprites.drawFrame(g, 13, 120, 195);
                         }
                         WorldCupCanvas.whiteFont.drawText(g, "Tails", 120, 195, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         if (iGameMode == GAME_PRACTICE)
                         {   
                             /** Draws frame and sprite for toss screen */
-                            GameUtil.drawFrame(g, MatchScreen.sprites.getFrameImage(7), patchImage);
-                            MatchScreen.sprites.draw(g, 7, 0, 0);
+                            GameUtil.drawPatch(g, MatchScreen.menuSprites.getFrameRect(7), patchImage);
+                            MatchScreen.menuSprites.drawFrame(g, 7, 0, 0);
                                     
                             WorldCupCanvas.whiteFont.selectPage(0);   
                             WorldCupCanvas.whiteFont.drawText(g, "Practice", 10, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -226,17 +226,17 @@ public final class WorldCupScreen {
 
                             /** Draw toss selection for "BAT" */
                             if (iTossType == 0) {
-                                MatchScreen.sprites.draw(g, 14, 120, 165);
+                                MatchScreen.menuSprites.drawFrame(g, 14, 120, 165);
                             } else {
-                                MatchScreen.sprites.draw(g, 13, 120, 165);
+                                MatchScreen.menuSprites.drawFrame(g, 13, 120, 165);
                             } 
                             WorldCupCanvas.whiteFont.drawText(g, "BAT", 120, 165, Graphics.HCENTER | Graphics.VCENTER);
 
                             /** Draw toss selection for "BOWL" */
                             if (iTossType == 1) {
-                                MatchScreen.sprites.draw(g, 14, 120, 195);
+                                MatchScreen.menuSprites.drawFrame(g, 14, 120, 195);
                             } else {
-                                MatchScreen.sprites.draw(g, 13, 120, 195);
+                                MatchScreen.menuSprites.drawFrame(g, 13, 120, 195);
                             }
                             WorldCupCanvas.whiteFont.drawText(g, "BOWL", 120, 195, Graphics.HCENTER | Graphics.VCENTER);
                         }
@@ -245,8 +245,8 @@ public final class WorldCupScreen {
                             /** The user won the toss and chooses to bat or bowl */
                             if (userWonToss) {
                                 /** Draws frame and sprite for toss screen */
-                                GameUtil.drawFrame(g, MatchScreen.sprites.getFrameImage(7), patchImage);
-                                MatchScreen.sprites.draw(g, 7, 0, 0);
+                                GameUtil.drawPatch(g, MatchScreen.menuSprites.getFrameRect(7), patchImage);
+                                MatchScreen.menuSprites.drawFrame(g, 7, 0, 0);
 
                                 WorldCupCanvas.whiteFont.selectPage(0);   
                                 WorldCupCanvas.whiteFont.drawText(g, "Toss", 10, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -259,23 +259,23 @@ public final class WorldCupScreen {
 
                                 /** Draw toss selection for "BAT" */
                                 if (iTossType == 0) {
-                                    MatchScreen.sprites.draw(g, 14, 120, 165);
+                                    MatchScreen.menuSprites.drawFrame(g, 14, 120, 165);
                                 } else {
-                                    MatchScreen.sprites.draw(g, 13, 120, 165);
+                                    MatchScreen.menuSprites.drawFrame(g, 13, 120, 165);
                                 } 
                                 WorldCupCanvas.whiteFont.drawText(g, "BAT", 120, 165, Graphics.HCENTER | Graphics.VCENTER);
 
                                 /** Draw toss selection for "BOWL" */
                                 if (iTossType == 1) {
-                                    MatchScreen.sprites.draw(g, 14, 120, 195);
+                                    MatchScreen.menuSprites.drawFrame(g, 14, 120, 195);
                                 } else {
-                                    MatchScreen.sprites.draw(g, 13, 120, 195);
+                                    MatchScreen.menuSprites.drawFrame(g, 13, 120, 195);
                                 }
                                 WorldCupCanvas.whiteFont.drawText(g, "BOWL", 120, 195, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
                                 /** Draws frame and sprite for toss screen */
-                                GameUtil.drawFrame(g, MatchScreen.sprites.getFrameImage(7), patchImage);
-                                MatchScreen.sprites.draw(g, 7, 0, 0);
+                                GameUtil.drawPatch(g, MatchScreen.menuSprites.getFrameRect(7), patchImage);
+                                MatchScreen.menuSprites.drawFrame(g, 7, 0, 0);
 
                                 WorldCupCanvas.whiteFont.selectPage(0);   
                                 WorldCupCanvas.whiteFont.drawText(g, "Toss", 10, 25, Graphics.LEFT | Graphics.VCENTER);
@@ -316,7 +316,7 @@ public final class WorldCupScreen {
             case GAME_SCREEN: 
             {
                 if(iInternalState != -1) {
-                    matchScreen.render(g);
+                    matchScreen.paint(g);
                 }         
                 break;
             }
@@ -329,16 +329,16 @@ public final class WorldCupScreen {
                 if(iInternalState != -1) {
                     GameUtil.clearScreen(g);                
                     drawBackground(g);
-                    spriteMenu.draw(g, 0, 0, 0);
+                    spriteMenu.drawFrame(g, 0, 0, 0);
                     WorldCupCanvas.whiteFont.selectPage(0);   
                     WorldCupCanvas.whiteFont.drawText(g, "VS Screen", 10, 25, Graphics.LEFT | Graphics.VCENTER);
 
                     /** Draw frame and sprite for vs screen */
-                    GameUtil.drawFrame(g, spriteMenu.getFrameImage(SPRITE_VS), patchImage); 
-                    spriteMenu.draw(g, SPRITE_VS, 0, 0);                
+                    GameUtil.drawPatch(g, spriteMenu.getFrameRect(SPRITE_VS), patchImage); 
+                    spriteMenu.drawFrame(g, SPRITE_VS, 0, 0);                
                     // The flag frame index equals the team id.
-                    flagSprites.draw(g,iPlayerTeamID + 0, 75, 130);
-                    flagSprites.draw(g,iAITeamID + 0, 165, 210);
+                    flagSprites.drawFrame(g,iPlayerTeamID + 0, 75, 130);
+                    flagSprites.drawFrame(g,iAITeamID + 0, 165, 210);
                     WorldCupCanvas.smallFont.selectPage(0);
                     WorldCupCanvas.smallFont.drawText(g, ("" + teamNames[iPlayerTeamID]), 75, 105, Graphics.HCENTER | Graphics.VCENTER);
                     WorldCupCanvas.smallFont.drawText(g, ("" + teamNames[iAITeamID]), 165, 235, Graphics.HCENTER | Graphics.VCENTER);
@@ -352,13 +352,13 @@ public final class WorldCupScreen {
                     GameUtil.clearScreen(g);                
                     drawBackground(g);
 
-                    GameUtil.drawFrame(g, spriteMessages.getFrameImage(MSG_CANVAS_FRAME), patchImage);
+                    GameUtil.drawPatch(g, spriteMessages.getFrameRect(MSG_CANVAS_FRAME), patchImage);
 
                     if(bKnockOutDone) {
                         if (iGameMode == GAME_INFINITE) {
-                            spriteMessages.draw(g, 12, 0, 0);
+                            spriteMessages.drawFrame(g, 12, 0, 0);
                         } else {
-                            spriteMessages.draw(g, 13, 0, 0);
+                            spriteMessages.drawFrame(g, 13, 0, 0);
                         }
                         
                         g.drawImage(imgFrimg1, 120, 145, Graphics.HCENTER | Graphics.VCENTER);
@@ -367,7 +367,7 @@ public final class WorldCupScreen {
                         g.drawImage(imgFrimg2, 120, 145 + (iFrimg1Height + 15), Graphics.HCENTER | Graphics.VCENTER);
                     }
                     
-                    flagSprites.draw(g,iPlayerTeamID + 0, 120, 65);                
+                    flagSprites.drawFrame(g,iPlayerTeamID + 0, 120, 65);                
                     WorldCupCanvas.drawSoftKeys(g, "" , WorldCupCanvas.rightSoftKey);
                 }
                 break;
@@ -391,7 +391,7 @@ public final class WorldCupScreen {
         }
         
         /** Load the opposition team */
-        iSquad = GameUtil.loadSquad("/" + GameUtil.getString(75 + MatchSettings.awayIndex) + ".bin");
+        iSquad = GameUtil.loadPlayers("/" + GameUtil.getString(75 + GameCanvas.awayIndex) + ".bin");
         
         for (int i = 0; i < iSquadB.length; i++) {
             iSquadB[i] = iSquad[i];
@@ -589,12 +589,12 @@ public final class WorldCupScreen {
                                     }
                                     else if(i == rms_offset_modeIndex) 
                                     {
-                                        MatchSettings.modeIndex = Integer.parseInt(strTokens[i]);
+                                        GameCanvas.modeIndex = Integer.parseInt(strTokens[i]);
                                         continue;
                                     }
                                     else if(i == rms_offset_overIndex)
                                     {
-                                        MatchSettings.overIndex = Integer.parseInt(strTokens[i]);
+                                        GameCanvas.overIndex = Integer.parseInt(strTokens[i]);
                                         continue;
                                     }
                                     else if(i >= rms_SAVE_DATA_START) 
@@ -791,7 +791,7 @@ public final class WorldCupScreen {
                         }
 
                         iInternalState = -1;
-                        MatchSettings.awayIndex = iAITeamID;
+                        GameCanvas.awayIndex = iAITeamID;
                         System.out.println("iAITeamID:" + iAITeamID);
                         iState = VS_SCREEN;
                         iInternalState = -1;
@@ -831,7 +831,7 @@ public final class WorldCupScreen {
 
                 if(WorldCupCanvas.isPressed(32) || WorldCupCanvas.isPressed(16)  || WorldCupCanvas.isPressed(262144)) {
                     // The opponent for the coming round comes from the drawn bracket.
-                    MatchSettings.awayIndex = iTournamentStatus[iCurMatch][0];
+                    GameCanvas.awayIndex = iTournamentStatus[iCurMatch][0];
                     iAITeamID = iTournamentStatus[iCurMatch][0];
                     System.out.println("iCurMatch:" + iCurMatch);
                     iInternalState = -1;
@@ -844,12 +844,12 @@ public final class WorldCupScreen {
             case PICK_TEAM_SCREEN:
             {
                 if(iInternalState == -1) {
-                    iSquad = GameUtil.loadSquad("/" + GameUtil.getString(75 + MatchSettings.homeIndex) + ".bin");
+                    iSquad = GameUtil.loadPlayers("/" + GameUtil.getString(75 + iPlayerTeamID) + ".bin");
                     iSquadA = new Player2[11];
                     iSquadB = new Player2[11];
                     iIndex = -1;
                     /** Row height of the list */
-                    iSpacing = selectionSprites.getSpacing(2);
+                    iSpacing = selectionSprites.getFrameHeight(2);
                     iSpacing += 2;
 
                     iTimer = 0;
@@ -915,8 +915,8 @@ public final class WorldCupScreen {
 
                     iTossType = 0;
 
-                    MatchScreen.sprites = new SpriteSheet("/menu.png", "/menu.bin");
-                    MatchScreen.sprites.load();
+                    MatchScreen.menuSprites = new SpriteSheet("/menu.png", "/menu.bin");
+                    MatchScreen.menuSprites.load();
                     iInternalState++;
                 }
 
@@ -1003,7 +1003,7 @@ public final class WorldCupScreen {
             case GAME_SCREEN: 
             {
                 if(iInternalState == -1) {
-                    MatchScreen.modeIndex = MatchSettings.modeIndex;
+                    MatchScreen.modeIndex = GameCanvas.modeIndex;
                     if(iGameMode == GAME_PRACTICE) {
                         matchScreen = new MatchScreen(userBats);
                     } 
@@ -1019,7 +1019,7 @@ public final class WorldCupScreen {
                     // Menu assets are dropped during the match and reloaded once it ends.
                     splashImage = null;
                     
-                    selectionSprites.unload();
+                    selectionSprites.release();
                     selectionSprites = null;
                 
                     iInternalState++;
@@ -1028,9 +1028,9 @@ public final class WorldCupScreen {
                 boolean result = matchScreen.update();
                 if(result == false) {
                     // A match that ended without a result makes no change to the tables.
-                    if(MatchScreen.resultReady) {
+                    if(MatchScreen.inningsComplete) {
                         if(iGameMode == GAME_INFINITE) {
-                            if(MatchScreen.userWon == true) {
+                            if(MatchScreen.ballOut == true) {
                                 System.out.println("Index:" + ((iCurMatch << 1) + iActiveTeamGroup));
                                 System.out.println("Total:" + iFixtures.length);
 
@@ -1089,7 +1089,7 @@ public final class WorldCupScreen {
                                     }
                                 }
                             }
-                            else if(MatchScreen.tied == true)
+                            else if(MatchScreen.ballHeld == true)
                             { /** Match tied - Increment the played & tie */
                                 bKnockOutDone = false;
                                 if(iCurMatch < UiLayout.pairTable.length) {
@@ -1124,11 +1124,9 @@ public final class WorldCupScreen {
                                     }
                                 }
                             } else { /** AI won the match */
-                                // When the AI wins a knockout game, this writes to the group-round
-                                // formula row rather than to iKnockOutMatch.
-                                iFixtures[(iCurMatch << 1) + iActiveTeamGroup][2] = iAITeamID;
                                 bKnockOutDone = false;
                                 if(iCurMatch < UiLayout.pairTable.length) {
+                                    iFixtures[(iCurMatch << 1) + iActiveTeamGroup][2] = iAITeamID;
                                     if(UiLayout.transitionTable[iActiveTeamGroup][UiLayout.pairTable[iCurMatch][0]] == iPlayerTeamID) {
                                         /** Team B played */
                                         iTeamStatus[iActiveTeamGroup][UiLayout.pairTable[iCurMatch][1]][1]++;
@@ -1152,16 +1150,27 @@ public final class WorldCupScreen {
                                     }
                                     iState = RESUME_MENU;
                                 } else {
+                                    iFixtures[iKnockOutMatch][2] = iAITeamID;
                                     bKnockOutDone = false;
                                     iState = MATCH_WINNER;
                                     iInternalState = -1;
                                 }
                                 iCurMatch++;
+                                if(iCurMatch == UiLayout.pairTable.length) {
+                                    if(computeKnockoutTeams()) 
+                                    {
+                                        iState =  RESUME_MENU;
+                                    } else {
+                                        bKnockOutDone = false;
+                                        iInternalState = -1;
+                                        iState = MATCH_WINNER;
+                                    }
+                                }
                             }
                         } else {
 
                             /** If the user has won the match */
-                            if(MatchScreen.userWon) {
+                            if(MatchScreen.ballOut) {
                                 /** Update the current match number and the status in iTournamentStatus */
                                 System.out.println("iCurMatch:" + iCurMatch);
                                 iTournamentStatus[iCurMatch][1] = 2;
@@ -1200,9 +1209,9 @@ public final class WorldCupScreen {
                         String[] strTokens = SaveStore.read(SaveStore.storeName);
 
                         if(iGameMode == GAME_INFINITE) {
-                            strTokens[BaseConstants.scoreSlot + 9] = "" + (Integer.parseInt(strTokens[BaseConstants.scoreSlot + 9]) + 1);
+                            strTokens[BaseConstants.STATS_START + 9] = "" + (Integer.parseInt(strTokens[BaseConstants.STATS_START + 9]) + 1);
                         } else {
-                            strTokens[BaseConstants.scoreSlot + 8] = "" + (Integer.parseInt(strTokens[BaseConstants.scoreSlot + 8]) + 1);
+                            strTokens[BaseConstants.STATS_START + 8] = "" + (Integer.parseInt(strTokens[BaseConstants.STATS_START + 8]) + 1);
                         }
 
                         SaveStore.write(SaveStore.storeName, strTokens);
@@ -1409,13 +1418,13 @@ public final class WorldCupScreen {
         drawBackground(g);
 
         /** Draw the menu as the background */
-        spriteMenu.draw(g, 0, 0, 0);           
+        spriteMenu.drawFrame(g, 0, 0, 0);           
         
         WorldCupCanvas.whiteFont.selectPage(0);   
         WorldCupCanvas.whiteFont.drawText(g, "Fixtures", 10, 25, Graphics.LEFT | Graphics.VCENTER);
 
         /** Draw the frame on top of the menu */
-        GameUtil.drawFrame(g, selectionSprites.getFrameImage(5), patchImage);
+        GameUtil.drawPatch(g, selectionSprites.getFrameRect(5), patchImage);
 
         int iOffsetY;
         WorldCupCanvas.whiteFont.selectPage(1);   
@@ -1424,25 +1433,25 @@ public final class WorldCupScreen {
 
         iOffsetY = 140;
 
-        int iSpacing = selectionSprites.getSpacing(2);
+        int iSpacing = selectionSprites.getFrameHeight(2);
         iSpacing += 2;
 
         /** Draw up arrow if needed */
         if (iCursor > 0)
-            selectionSprites.draw(g, 14, 120, 265);
+            selectionSprites.drawFrame(g, 14, 120, 265);
         else
-            selectionSprites.draw(g, 13, 120, 265);
+            selectionSprites.drawFrame(g, 13, 120, 265);
         
         /** Draw down arrow if needed */
         if (iCursor < iFixtures.length - 6)
-            selectionSprites.draw(g, 11, 120, 265);
+            selectionSprites.drawFrame(g, 11, 120, 265);
         else
-            selectionSprites.draw(g, 12, 120, 265);
+            selectionSprites.drawFrame(g, 12, 120, 265);
             
 
         /** Draw the rows in the list */
         for(int i=iCursor; i <iCursor + 6; i++){  
-            selectionSprites.draw(g,1,0,iOffsetY);
+            selectionSprites.drawFrame(g,1,0,iOffsetY);
 
 
             // Font page 0 marks fixtures that involve the user's team.
@@ -1463,7 +1472,7 @@ public final class WorldCupScreen {
 
             iOffsetY += iSpacing;
         }   
-        selectionSprites.draw(g,5,0,0);
+        selectionSprites.drawFrame(g,5,0,0);
         WorldCupCanvas.drawSoftKeys(g, "" , WorldCupCanvas.rightSoftKey);
     }
     
@@ -1622,15 +1631,15 @@ public final class WorldCupScreen {
         String[] strTokens = SaveStore.read(SaveStore.storeName);
 
         if(strTokens != null) {
-            System.out.println("rms_KO_DATA_START:" + BaseConstants.bracketSlot);
-            for(int j=BaseConstants.bracketSlot;j < strTokens.length;j++)
+            System.out.println("rms_KO_DATA_START:" + BaseConstants.squadStart);
+            for(int j=BaseConstants.squadStart;j < strTokens.length;j++)
                 System.out.println("" + j + ") " + strTokens[j]);
         }
 
-        strTokens[BaseConstants.bracketSlot] = "" + iCurMatch;
-        strTokens[BaseConstants.bracketSlot + 1] = "" + iPlayerTeamID;
-        strTokens[BaseConstants.bracketSlot + 2] = "" + MatchSettings.modeIndex;
-        strTokens[BaseConstants.bracketSlot + 3] = "" + MatchSettings.overIndex;
+        strTokens[BaseConstants.squadStart] = "" + iCurMatch;
+        strTokens[BaseConstants.squadStart + 1] = "" + iPlayerTeamID;
+        strTokens[BaseConstants.squadStart + 2] = "" + GameCanvas.modeIndex;
+        strTokens[BaseConstants.squadStart + 3] = "" + GameCanvas.overIndex;
 
         // The bracket is stored as a row count and then each row's two values, all terminated by
         // '^'. For example, "4^5^2^-1^-1^...".
@@ -1662,16 +1671,16 @@ public final class WorldCupScreen {
             if(strTokens != null) {
                 // A -1 in bracketSlot means no bracket was saved, so the freshly drawn one is
                 // kept.
-                if(!strTokens[BaseConstants.bracketSlot].equals("-1")) {
-                    for(int i=BaseConstants.bracketSlot; i<BaseConstants.bracketStatusSlot; i++) {
-                        if(i == BaseConstants.bracketSlot) {
+                if(!strTokens[BaseConstants.squadStart].equals("-1")) {
+                    for(int i=BaseConstants.squadStart; i<BaseConstants.bracketStatusSlot; i++) {
+                        if(i == BaseConstants.squadStart) {
                             iCurMatch = Integer.parseInt(strTokens[i]);
-                        } else if(i == BaseConstants.bracketSlot + 1) {
+                        } else if(i == BaseConstants.squadStart + 1) {
                             iPlayerTeamID = Integer.parseInt(strTokens[i]);
-                        } else if(i == BaseConstants.bracketSlot + 2) {
-                            MatchSettings.modeIndex = Integer.parseInt(strTokens[i]);
-                        } else if(i == BaseConstants.bracketSlot + 3) {
-                            MatchSettings.overIndex = Integer.parseInt(strTokens[i]);
+                        } else if(i == BaseConstants.squadStart + 2) {
+                            GameCanvas.modeIndex = Integer.parseInt(strTokens[i]);
+                        } else if(i == BaseConstants.squadStart + 3) {
+                            GameCanvas.overIndex = Integer.parseInt(strTokens[i]);
                         }
                     }
 
@@ -1717,8 +1726,8 @@ public final class WorldCupScreen {
         strTokens[rms_offset_lastSimulatedMatch] = "" + iLastSimulatedMatch;
         strTokens[rms_offset_iPlayerTeamID] = "" + iPlayerTeamID;
         strTokens[rms_offset_activeTeamGroup] = "" + iActiveTeamGroup;
-        strTokens[rms_offset_modeIndex] = "" + MatchSettings.modeIndex;  
-        strTokens[rms_offset_overIndex] = "" + MatchSettings.overIndex;
+        strTokens[rms_offset_modeIndex] = "" + GameCanvas.modeIndex;  
+        strTokens[rms_offset_overIndex] = "" + GameCanvas.overIndex;
 
         for(int i=0; i<UiLayout.transitionTable.length; i++) 
         {  
@@ -1776,13 +1785,13 @@ public final class WorldCupScreen {
 
         /** Draw the menu as the background */
         if(spriteMenu != null)
-            spriteMenu.draw(g, 0, 0, 0);
+            spriteMenu.drawFrame(g, 0, 0, 0);
 
         WorldCupCanvas.whiteFont.selectPage(0);   
         WorldCupCanvas.whiteFont.drawText(g, "Tournament Home", 10, 25, Graphics.LEFT | Graphics.VCENTER);
 
         /** Draw the frame on top of the menu */
-        GameUtil.drawFrame(g, selectionSprites.getFrameImage(16), patchImage);
+        GameUtil.drawPatch(g, selectionSprites.getFrameRect(16), patchImage);
         
         int extraSpace = 0;
         WorldCupCanvas.whiteFont.selectPage(1);   
@@ -1792,7 +1801,7 @@ public final class WorldCupScreen {
 
         WorldCupCanvas.smallFont.selectPage(0);   
 
-        int iSpacing = selectionSprites.getSpacing(2);
+        int iSpacing = selectionSprites.getFrameHeight(2);
         iSpacing += 7;
         int iOffsetY = 120;
 
@@ -1801,7 +1810,7 @@ public final class WorldCupScreen {
             iOffsetY += iSpacing;
 
             /** Row background */
-            selectionSprites.draw(g,1,1,iOffsetY);
+            selectionSprites.drawFrame(g,1,1,iOffsetY);
 
             /** Display the stage */
             if(i == 0)
@@ -1828,7 +1837,7 @@ public final class WorldCupScreen {
                 }
             }
         }             
-        selectionSprites.draw(g, 16, 0, 0);
+        selectionSprites.drawFrame(g, 16, 0, 0);
 
         WorldCupCanvas.drawSoftKeys(g, WorldCupCanvas.confirmText, WorldCupCanvas.rightSoftKey);
     }
@@ -1841,15 +1850,15 @@ public final class WorldCupScreen {
 
         drawBackground(g);
         /** Draw the menu as the background */
-        spriteMenu.draw(g, 0, 0, 0);  
+        spriteMenu.drawFrame(g, 0, 0, 0);  
 
         WorldCupCanvas.whiteFont.selectPage(0);   
         WorldCupCanvas.whiteFont.drawText(g, "Standings", 10, 25, Graphics.LEFT | Graphics.VCENTER);
 
         /** Draw the frame and the header */
         if(iActiveMenu < 2) {
-            GameUtil.drawFrame(g, selectionSprites.getFrameImage(10), patchImage);  
-            selectionSprites.draw(g, 10, 0, 0);
+            GameUtil.drawPatch(g, selectionSprites.getFrameRect(10), patchImage);  
+            selectionSprites.drawFrame(g, 10, 0, 0);
             int extraSpace = 0;
             int iOffsetY = 113;
 
@@ -1862,7 +1871,7 @@ public final class WorldCupScreen {
             WorldCupCanvas.smallFont.drawText(g, "Pts", 218, iOffsetY, Graphics.HCENTER | Graphics.VCENTER);
 
             iOffsetY = 130;
-            int iSpacing = selectionSprites.getSpacing(2);
+            int iSpacing = selectionSprites.getFrameHeight(2);
             iSpacing += 2;
 
             WorldCupCanvas.smallFont.selectPage(0);      
@@ -1886,11 +1895,11 @@ public final class WorldCupScreen {
                 WorldCupCanvas.whiteFont.drawText(g, "Group B", 120, 260, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             WorldCupCanvas.whiteFont.selectPage(0);   
-            GameUtil.drawFrame(g, selectionSprites.getFrameImage(16), patchImage);
-            selectionSprites.draw(g,16,0,0);
+            GameUtil.drawPatch(g, selectionSprites.getFrameRect(16), patchImage);
+            selectionSprites.drawFrame(g,16,0,0);
 
             int extraSpace = 5;
-            int iSpacing = selectionSprites.getSpacing(2) + extraSpace;
+            int iSpacing = selectionSprites.getFrameHeight(2) + extraSpace;
             int iOffsetY = 115 + iSpacing;
             
             iSpacing += 2;
@@ -1899,7 +1908,7 @@ public final class WorldCupScreen {
             // simulateKnockOutMatch has stored one; -1 leaves the row empty.
             for(int i=0; i<iKnockOutResults.length; i++) {
                 iOffsetY += iSpacing;
-                selectionSprites.draw(g, 1, 0, iOffsetY);
+                selectionSprites.drawFrame(g, 1, 0, iOffsetY);
 
                 if(i == 0)
                     WorldCupCanvas.smallFont.drawText(g, "QTR", 40, iOffsetY, Graphics.TOP | Graphics.HCENTER);
@@ -1918,11 +1927,11 @@ public final class WorldCupScreen {
             WorldCupCanvas.whiteFont.drawText(g, "Stage", 40, 115, Graphics.TOP | Graphics.HCENTER);
             WorldCupCanvas.whiteFont.drawText(g, "Versus", 120, 115, Graphics.TOP | Graphics.HCENTER);
             WorldCupCanvas.whiteFont.drawText(g, "Result", 200, 115, Graphics.TOP | Graphics.HCENTER);
-            selectionSprites.draw(g, 16, 0, 0);
+            selectionSprites.drawFrame(g, 16, 0, 0);
         }
 
-        spriteMenu.draw(g, 16, 60, 260);
-        spriteMenu.draw(g, 15, 180, 260);
+        spriteMenu.drawFrame(g, 16, 60, 260);
+        spriteMenu.drawFrame(g, 15, 180, 260);
         WorldCupCanvas.drawSoftKeys(g, "" , WorldCupCanvas.rightSoftKey);
     }
     
@@ -1931,7 +1940,7 @@ public final class WorldCupScreen {
         g.drawImage(splashImage, 0, 0, 0);
         // The white patch is tiled over the whole 240x320 screen after the splash, so drawing
         // order matters here.
-        GameUtil.fillArea(g, new int[] {0,0,240,320}, imgWhitePatch);
+        GameUtil.drawPatch(g, new int[] {0,0,240,320}, imgWhitePatch);
     }
     
     private void initStandings() {
@@ -1957,10 +1966,10 @@ public final class WorldCupScreen {
      * before drawing with it, as RESUME_MENU and MATCH_WINNER do when it is null.
      */
     private void unloadFlags() {
-        flagSprites.unload();
+        flagSprites.release();
         flagSprites = null;
         teamNames = null;
-        spriteMenu.unload();
+        spriteMenu.release();
         spriteMenu = null;
         iInternalState = -1;
     }  
