@@ -120,6 +120,13 @@ public interface UiLayout extends BaseConstants {
     static final int[] frameRectI = new int[] {113, 54, 16, 30};
     static final int[] frameRectJ = new int[] {30, 170, 180, 45};
     static final int[] frameRectK = new int[] {30, 185, 180, 15};
+    /**
+     * Field-view start of the fielder who goes to the far stumps after the delivery, in world
+     * units: where the bowler's follow-through leaves him, a little down the pitch and off its
+     * line.
+     */
+    static final int[] keeperX = new int[] {846};
+    static final int[] keeperY = new int[] {378};
 
     static int[][] buildTransitionTable() {
         int[] xOffsets = new int[] {0, -240, -230};
