@@ -1,7 +1,7 @@
 /**
  * Shared layout and tuning constants; pairs are {min, max} ranges or alternatives.
  */
-public interface UiLayout extends BaseConstants {
+public final class UiLayout implements BaseConstants {
     static final int[] stepSizes = new int[] {5, 10, 15, 20};
     static final int[] xBoundsA = new int[] {731, 857};
     static final int[] xBoundsB = new int[] {362, 407};
