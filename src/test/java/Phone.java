@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /**
@@ -24,6 +27,51 @@ final class Phone {
         waitFor("the splash", () -> (Boolean) get(MBL_DEFAULT.canvas, "ready"));
         press(FIRE);
         waitFor("the main menu", () -> canvasState() == 2);
+    }
+
+    /**
+     * Stops the canvas thread, so a test can run a screen itself, frame by frame, with frame().
+     */
+    static void stopCanvas() {
+        MBL_DEFAULT.canvas.stop();
+        sleep(400);
+    }
+
+    /** Offscreen 240x320 screen the frame() calls paint on. */
+    static Graphics screen;
+
+    /**
+     * Sets the key bits for the next frame a test runs itself: newly pressed (isPressed) and held
+     * (isHeld).
+     */
+    static void keys(int keyBits) {
+        if (screen == null) {
+            screen = Image.createImage(240, 320).getGraphics();
+        }
+        set(WorldCupCanvas.class, "heldKeys", new Integer(keyBits));
+        set(WorldCupCanvas.class, "keyMask", new Integer(keyBits));
+    }
+
+    /** One frame of the match: update, then paint; returns update's result. */
+    static boolean frame(MatchScreen match, int keyBits) {
+        keys(keyBits);
+        boolean running = match.update();
+        match.paint(screen);
+        return running;
+    }
+
+    static boolean frame(GameCanvas setup, int keyBits) {
+        keys(keyBits);
+        boolean running = setup.update();
+        setup.render(screen);
+        return running;
+    }
+
+    static boolean frame(WorldCupScreen cup, int keyBits) {
+        keys(keyBits);
+        boolean running = cup.update();
+        cup.render(screen);
+        return running;
     }
 
     static int canvasState() {
