@@ -1,6 +1,7 @@
 /**
  * Slot layout of the one saved record: the group World Cup save, then the knockout save, then the
- * counters that survive a wipe. Slots before reserveStart default to "-1", the rest to "0".
+ * run count and the counters of the Scores screen. Slots before reserveStart default to "-1", the
+ * rest to "0".
  */
 public interface BaseConstants {
     /** Team records of the group World Cup run from slot 6 up to here, seven per group. */
