@@ -122,11 +122,12 @@ public final class UiLayout implements BaseConstants {
     static final int[] frameRectK = new int[] {30, 185, 180, 15};
     /**
      * Field-view start of the fielder who goes to the far stumps after the delivery, in world
-     * units: where the bowler's follow-through leaves him, a little down the pitch and off its
-     * line.
+     * units: where the bowler's follow-through leaves him, just off the stumps. Throws to the far
+     * stumps count as taken only within MatchScreen.ballSpeedLimit (10) of him, and he walks there
+     * only while the ball is loose, so he starts within that reach.
      */
-    static final int[] keeperX = new int[] {846};
-    static final int[] keeperY = new int[] {378};
+    static final int[] keeperX = new int[] {879};
+    static final int[] keeperY = new int[] {364};
 
     static int[][] buildTransitionTable() {
         int[] xOffsets = new int[] {0, -240, -230};
