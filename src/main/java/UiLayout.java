@@ -12,7 +12,7 @@ public final class UiLayout implements BaseConstants {
     static final int[] slotRange = new int[] {20, 136};
     static final int[] sizeRange = new int[] {10, 25};
     /**
-     * Built by a static method while the interface is initialized; the local arrays inside it do
+     * Built by a static method while the class is initialized; the local arrays inside it do
      * not affect the result.
      */
     static final int[][] transitionTable = buildTransitionTable();
