@@ -1063,7 +1063,7 @@ public final class GameCanvas {
      */
     public final void stopMatch() {
         if (state == 8) {
-            matchScreen.update();
+            matchScreen.startMatch();
         }
     }
 

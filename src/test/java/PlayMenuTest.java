@@ -126,6 +126,26 @@ public class PlayMenuTest {
     }
 
     @Test
+    public void hidingAQuickMatchOrAWrongWidthSendsItToThePauseMenu() {
+        keys(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LEFT_SOFT, Phone.FIRE);
+        fireUntil("the ball screen", () -> match().nextState == 4);
+        MBL_DEFAULT.canvas.hideNotify();
+        Phone.sleep(500);
+        assertEquals(18, match().nextState);
+        MBL_DEFAULT.canvas.showNotify();
+        choose("RESUME");
+        assertEquals(4, match().nextState);
+        MBL_DEFAULT.canvas.sizeChanged(320, 240);
+        assertEquals(Boolean.TRUE, Phone.get(MBL_DEFAULT.canvas, "wrongSize"));
+        assertEquals(18, match().nextState);
+        MBL_DEFAULT.canvas.sizeChanged(240, 320);
+        assertEquals(Boolean.FALSE, Phone.get(MBL_DEFAULT.canvas, "wrongSize"));
+        choose("MAIN MENU");
+        keys(Phone.FIRE);
+        Phone.waitFor("the main menu", () -> Phone.canvasState() == 2);
+    }
+
+    @Test
     public void practiceBatAndBowlOfferBatsmanAndBowlerTypeAndLeaveToTheMainMenu() {
         for (int bowl = 0; bowl < 2; bowl++) {
             if (bowl == 1) {
