@@ -300,9 +300,8 @@ public final class Innings {
             selection = 0;
             lastIndex = bowlers.length - 1;
             current = selection;
-            // The start position steps over one exhausted or zero-attribute bowler only; two in a
-            // row can still leave it on an unusable one.
-            if (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
+            // The start position steps over every exhausted or zero-attribute bowler.
+            while (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
                 current++;
                 if (current > lastIndex) {
                     current = selection;
@@ -331,13 +330,13 @@ public final class Innings {
         } else if (WorldCupCanvas.isPressed(1) || WorldCupCanvas.isPressed(32768) || WorldCupCanvas.isPressed(2) || WorldCupCanvas.isPressed(65536)) {
             return null;
         } else {
-            // Each move skips at most one unusable bowler, so the cursor can still rest on one.
+            // Each move skips the unusable bowlers, which the list leaves out.
             if (WorldCupCanvas.isPressed(4) || WorldCupCanvas.isPressed(16384)) {
                 current--;
                 if (current < selection) {
                     current = lastIndex;
                 }
-                if (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
+                while (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
                     current--;
                     if (current < selection) {
                         current = lastIndex;
@@ -348,7 +347,7 @@ public final class Innings {
                 if (current > lastIndex) {
                     current = selection;
                 }
-                if (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
+                while (bowlers[current].exhausted || bowlers[current].bowlingAttribA + bowlers[current].bowlingAttribB == 0) {
                     current++;
                     if (current > lastIndex) {
                         current = selection;

@@ -2805,8 +2805,8 @@ public final class MatchScreen {
             } else {
                 activeFieldPlacement = fieldPlacementA;
             }
-            // For a left-handed batsman the chosen table is mirrored in place. It stays mirrored
-            // until the next call to mirrorPlacement on it.
+            // For a left-handed batsman the chosen table is mirrored in place, and mirrored back
+            // once the cell is picked.
             if (!bowlerPose.rightHanded) {
                 mirrorPlacement (activeFieldPlacement);
             }
@@ -2837,6 +2837,7 @@ public final class MatchScreen {
                 }
 
             }
+            if (!bowlerPose.rightHanded) mirrorPlacement (activeFieldPlacement);
         }
         // Phase 0 uses frame 24 and any other phase uses 51.
         if (ballPosition.side == 0)
@@ -3208,6 +3209,8 @@ public final class MatchScreen {
 								|| !firstAttempt && selectedDirection == -1);
 						break search;
 					}
+				if (bowlerPose.rightHanded)
+					mirrorPlacement(shift);
 				// A shot is accepted when a direction is set, or on the retry; otherwise the loop
 				// moves the batsman and runs once more.
 				if (selectedDirection != -1 || !firstAttempt) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -191,11 +192,12 @@ public class MatchTest {
     @Test
     public void theUserChoosesTheBowlerAimsAndReleases() {
         start(false, 3);
+        // Players who do not bowl are left out of the list, and the cursor steps over two in a row.
+        a[1].bowlingAttribA = a[1].bowlingAttribB = a[2].bowlingAttribA = a[2].bowlingAttribB = 0;
         play(() -> m.nextState == 3);
         press(DOWN);
-        press(DOWN);
         press(FIRE);
-        assertSame("the bowler the user moved to", a[2], get("batsmanPose"));
+        assertSame("the bowler the user moved to", a[3], get("batsmanPose"));
         play(() -> m.nextState == 5);
         press(0);
         int aim = num("aimY");
@@ -218,6 +220,33 @@ public class MatchTest {
             press(0);
         }
         assertTrue("it pitches where he aimed", Math.abs(num("ballPosX") / 100 - x) < 8 && Math.abs(num("ballPosY") / 100 - y) < 8);
+    }
+
+    @Test
+    public void everyBallAimsAndPlaysFromTheSameWeightTables() {
+        for (int userBats = 0; userBats < 2; userBats++) {
+            start(userBats == 1, 12);
+            // The tables are mirrored for a left-hander when the computer bowls, and for a
+            // right-hander when it bats.
+            for (Player2 p : userBats == 1 ? a : b) {
+                p.rightHanded = userBats == 0;
+            }
+            String tables = tables();
+            for (int ball = 0; ball < 3; ball++) {
+                play(() -> m.nextState == 4);
+                press(FIRE);
+                play(() -> m.nextState == 16);
+                assertEquals(tables, tables());
+            }
+        }
+    }
+
+    static String tables() {
+        String all = "";
+        for (String t : new String[] {"fieldPlacementA", "fieldPlacementB", "fieldPlacementC", "fieldShiftA", "fieldShiftB", "fieldShiftC"}) {
+            all += Arrays.toString((int[]) get(t));
+        }
+        return all;
     }
 
     @Test
