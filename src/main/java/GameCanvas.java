@@ -361,13 +361,13 @@ public final class GameCanvas {
                 if (mode == 2) {
                     String[] slots = SaveStore.read(SaveStore.storeName);
                     int loop = 0;
-                    // The loop goes on while either bound holds. Slots before reserveStart are
-                    // reset to "-1" and later ones to "0", so slot 0 reads as having no save
-                    // again.
+                    // The loop goes on while either bound holds. Slots before squadStart are
+                    // reset to "-1" and those from reserveStart on to "0", so slot 0 reads as
+                    // having no save again; the other mode's save between them is kept.
                     while (loop < slots.length || loop < BaseConstants.slotCount) {
-                        if (loop < BaseConstants.reserveStart) {
+                        if (loop < BaseConstants.squadStart) {
                             slots[loop] = "-1";
-                        } else {
+                        } else if (loop >= BaseConstants.reserveStart) {
                             slots[loop] = "0";
                         }
                         loop++;

@@ -96,10 +96,10 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
    }
 
    public final void start() {
-      this.gameThread = new Thread(this);
-      this.gameThread.start();
       stopped = false;
       state = 0;
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
    }
 
    public final void stop() {
@@ -454,10 +454,10 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
             // Example: if the previous frame started 40 ms ago, the delay is 85 ms. If the frame
             // ran longer than 115 ms, the delay becomes 10 ms so the thread still yields.
             long delay = 125L - (now - lastFrameTime);
-            lastFrameTime = now;
             if (delay < 10L) {
                delay = 10L;
             }
+            lastFrameTime = now + delay;
 
             Thread.sleep(delay);
          } catch (Exception e) {
@@ -1136,7 +1136,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
       if (currentPlayer != null && currentPlayer.getState() != 0) {
          try {
             currentPlayer.stop();
-            currentPlayer.deallocate();
+            currentPlayer.close();
             currentPlayer = null;
          } catch (Exception e) {
             currentPlayer = null;

@@ -24,6 +24,11 @@ public class StartTest {
         Phone.set(MBL_DEFAULT.canvas, "introPending", Boolean.TRUE);
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(WorldCupCanvas.soundOn);
+        // The splash counts its frames, and a frame lasts 125 ms.
+        int frames = (Integer) Phone.get(MBL_DEFAULT.canvas, "frameCounter");
+        Phone.sleep(2000);
+        frames = (Integer) Phone.get(MBL_DEFAULT.canvas, "frameCounter") - frames;
+        assertTrue(frames + " frames in 2 s", frames <= 20);
 
         String before = SaveStore.read(SaveStore.storeName)[BaseConstants.RUN_COUNT];
         Phone.waitFor("the splash", () -> (Boolean) Phone.get(MBL_DEFAULT.canvas, "ready"));

@@ -181,6 +181,22 @@ public class WorldCupTest {
         assertEquals(WINNER, state(cup));
         assertEquals(3, WorldCupScreen.iTournamentStatus[1][1]);
         assertFalse((Boolean) Phone.get(cup, "bKnockOutDone"));
+
+        // A World Cup New Game keeps the Knockout Cup's save.
+        String knockout = Arrays.toString(Arrays.copyOfRange(SaveStore.read(SaveStore.storeName), BaseConstants.squadStart, BaseConstants.reserveStart));
+        assertFalse(knockout.startsWith("[-1"));
+        cup = newCup(2, 3, false);
+        until(cup, MENU);
+        key(cup, 4);
+        assertFalse(Phone.frame(cup, 16));
+        play(2);
+        setup(10);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        setup(9);
+        assertEquals("-1", SaveStore.read(SaveStore.storeName)[0]);
+        assertEquals(knockout, Arrays.toString(Arrays.copyOfRange(SaveStore.read(SaveStore.storeName), BaseConstants.squadStart, BaseConstants.reserveStart)));
     }
 
     @Test
@@ -286,7 +302,6 @@ public class WorldCupTest {
         if (MBL_DEFAULT.canvas != null) {
             Phone.stopCanvas();
             Phone.keys(0);
-            Phone.set(WorldCupCanvas.class, "stopped", Boolean.FALSE);
             MBL_DEFAULT.canvas.start();
         }
         GameCanvas.homeIndex = 0;
