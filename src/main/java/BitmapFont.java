@@ -65,9 +65,9 @@ public final class BitmapFont {
                 // Shifting left by two drops the top two alpha bits, so a pixel whose alpha
                 // differs only in those bits still matches.
                 if (pix[i] == keyColors[k] || (pix[i] << 2) == (keyColors[k] << 2)) {
-                    // Later key colors are tested against the already replaced value, so a
-                    // replacement equal to a later key is replaced again.
+                    // A replaced pixel is not tested against the later key colors.
                     pix[i] = meta[k];
+                    break;
                 }
             }
         }
@@ -83,9 +83,8 @@ public final class BitmapFont {
         InputStream fs = new DataInputStream("".getClass().getResourceAsStream(resName));
         byte[] something = new byte[1024];
         try {
-            // A single read may return fewer than 1024 bytes; unread entries stay zero, which
-            // gives zero-size glyphs.
-            fs.read(something, 0, something.length);
+            ((DataInputStream) fs).readFully(something);
+            fs.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception while reading Font Bin").append(e)
             .toString());
@@ -192,7 +191,7 @@ public final class BitmapFont {
                 }
                 // The clip is trimmed to the overlap with the caller's clip so narrowing never
                 // draws outside it.
-                g.setClip(x + xOff, y + yC, sw, sh - yC - yClipBottom);
+                g.clipRect(x + xOff, y + yC, sw, sh - yC - yClipBottom);
                 // Drawing the whole page shifted by the glyph's source position makes only that
                 // glyph fall inside the clip; 20 is TOP|LEFT.
                 g.drawImage(currentImage, x + xOff - sx, y - sy, 20);
@@ -224,7 +223,7 @@ public final class BitmapFont {
                 if ((xC = text.charAt(i)) == ' ') {
                     // Wrapping breaks only at spaces; a single word wider than wrapWidth stays on
                     // its own overlong line.
-                    if (totalX + xOff > wrapWidth) {
+                    if (totalX > 0 && totalX + xOff > wrapWidth) {
                         lines.addElement(text.substring(indexOld, index));
                         indexOld = index + 1;
                         totalX = 0;
@@ -238,7 +237,7 @@ public final class BitmapFont {
             }
             // Only the last break before the final word is checked, so a long tail after many
             // words may still exceed wrapWidth.
-            if (totalX + xOff > wrapWidth) {
+            if (totalX > 0 && totalX + xOff > wrapWidth) {
                 lines.addElement(text.substring(indexOld, index));
                 indexOld = index + 1;
             }
@@ -248,7 +247,7 @@ public final class BitmapFont {
             }
             if ((xAlign & 32) != 0) {
                 // BOTTOM moves y by the full block height; VCENTER moves it by half.
-                y = y - (lineHeight + lineGap) * lines.size() - lineGap;
+                y = y - (lineHeight + lineGap) * lines.size() + lineGap;
             }
             // Per-line anchor keeps the horizontal bit and uses TOP: 17 is HCENTER|TOP, 24
             // RIGHT|TOP, 20 LEFT|TOP.
@@ -277,9 +276,8 @@ public final class BitmapFont {
             char xC = 0;
             for (int i = 0; i < text.length(); ++i) {
                 if ((xC = text.charAt(i)) == ' ') {
-                    // This measurement wraps at a fixed 165 and ignores wrapWidth, so it matches
-                    // drawWrappedText only when 165 is passed there.
-                    if (totalX + xOff > 165) {
+                    // The same breaks as drawWrappedText.
+                    if (totalX > 0 && totalX + xOff > wrapWidth) {
                         lines.addElement(text.substring(indexOld, index));
                         indexOld = index + 1;
                         totalX = 0;
@@ -291,7 +289,7 @@ public final class BitmapFont {
                 }
                 xOff += glyphMetrics[xC][2] - 1 + letterSpacing;
             }
-            if (totalX + xOff > 165) {
+            if (totalX > 0 && totalX + xOff > wrapWidth) {
                 lines.addElement(text.substring(indexOld, index));
                 indexOld = index + 1;
             }

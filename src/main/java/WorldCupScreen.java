@@ -1905,7 +1905,8 @@ public final class WorldCupScreen {
             iSpacing += 2;
 
             // There is one row per knockout round. A round shows its opponent only after
-            // simulateKnockOutMatch has stored one; -1 leaves the row empty.
+            // simulateKnockOutMatch has stored one, and Won once it is played; -1 leaves the row
+            // empty.
             for(int i=0; i<iKnockOutResults.length; i++) {
                 iOffsetY += iSpacing;
                 selectionSprites.drawFrame(g, 1, 0, iOffsetY);
@@ -1919,7 +1920,8 @@ public final class WorldCupScreen {
 
                 if(iKnockOutResults[i] != -1) {
                     WorldCupCanvas.smallFont.drawText(g, "" + teamNames[iKnockOutResults[i]], 120, iOffsetY, Graphics.TOP | Graphics.HCENTER);
-                    WorldCupCanvas.smallFont.drawText(g, "Won", 200, iOffsetY, Graphics.TOP | Graphics.HCENTER);
+                    if(i < iCurMatch - UiLayout.pairTable.length)
+                        WorldCupCanvas.smallFont.drawText(g, "Won", 200, iOffsetY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
