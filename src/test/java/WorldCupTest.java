@@ -148,13 +148,7 @@ public class WorldCupTest {
         Player2[] squad = GameUtil.loadPlayers("/" + GameUtil.getString(75 + 3) + ".bin");
         assertEquals(squad[0].name, ((Player2[]) Phone.get(WorldCupScreen.class, "iSquad"))[0].name);
 
-        play(2);
-        setup(10);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        setup(9);
-        assertEquals("-1", SaveStore.read(SaveStore.storeName)[0]);
+        newWorldCup();
         Phone.press(Phone.FIRE);
         setup(1);
         Phone.press(Phone.FIRE);
@@ -189,13 +183,7 @@ public class WorldCupTest {
         until(cup, MENU);
         key(cup, 4);
         assertFalse(Phone.frame(cup, 16));
-        play(2);
-        setup(10);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        setup(9);
-        assertEquals("-1", SaveStore.read(SaveStore.storeName)[0]);
+        newWorldCup();
         assertEquals(knockout, Arrays.toString(Arrays.copyOfRange(SaveStore.read(SaveStore.storeName), BaseConstants.squadStart, BaseConstants.reserveStart)));
     }
 
@@ -325,6 +313,17 @@ public class WorldCupTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
+    }
+
+    /** Play, World Cup, then New Game and yes on the resume prompt: the save is wiped and the team pick opens. */
+    static void newWorldCup() {
+        play(2);
+        setup(10);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        setup(9);
+        assertEquals("-1", SaveStore.read(SaveStore.storeName)[0]);
     }
 
     /** Waits for the Play menu's screen `state` (0 modes, 1 settings, 9 team, 10 resume or new game). */
