@@ -2837,7 +2837,9 @@ public final class MatchScreen {
                 }
 
             }
-            if (!bowlerPose.rightHanded) mirrorPlacement (activeFieldPlacement);
+            if (!bowlerPose.rightHanded) {
+                mirrorPlacement (activeFieldPlacement);
+            }
         }
         // Phase 0 uses frame 24 and any other phase uses 51.
         if (ballPosition.side == 0)
