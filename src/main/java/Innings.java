@@ -122,8 +122,8 @@ public final class Innings {
         } else {
             // Run rate is (runs + extras) * 6 / balls with two decimals from integer math; 25 runs
             // in 20 balls gives 150 / 20 = 7 and (10 * 100) / 20 = 50, so "7.50". A remainder
-            // under a tenth, such as 7.05, prints as "7.5" because no leading zero is added.
-            WorldCupCanvas.smallFont.drawText(g2, new StringBuffer().append("CRR: ").append((((runs + extras) * 6) / balls)).append(".").append((((((runs + extras) * 6) % balls) * 100) / balls)).toString(), 8, y3, 36);
+            // under a tenth gets a leading zero, so 7.05 prints as "7.05".
+            WorldCupCanvas.smallFont.drawText(g2, new StringBuffer().append("CRR: ").append((((runs + extras) * 6) / balls)).append((((runs + extras) * 6) % balls) * 100 / balls < 10 ? ".0" : ".").append((((((runs + extras) * 6) % balls) * 100) / balls)).toString(), 8, y3, 36);
         }
         WorldCupCanvas.smallFont.drawText(g2, "Total:", 150, y3, 36);
         WorldCupCanvas.smallFont.drawText(g2, new StringBuffer().append("").append(runs + extras).append("/").append(wickets).toString(), 210, y3, 33);

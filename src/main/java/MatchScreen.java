@@ -2693,9 +2693,9 @@ public final class MatchScreen {
                 }
                 String s2 = "" + k[0] + " (" + k[1] + ")";
                 WorldCupCanvas.smallFont.drawText (graphics, "Runs: " + s2, 196, 65, 33);
-                // The integer quotient of runs*100 over balls, then "." and that product's
-                // remainder. For example, 15 runs off 10 balls gives "150.0".
-                s2 = "" + k[0] * 100 / k[1] + "." + k[0] * 100 % k[1];
+                // The integer quotient of runs*100 over balls, then "." and its first decimal.
+                // For example, 15 runs off 10 balls gives "150.0" and 7 off 6 gives "116.6".
+                s2 = "" + k[0] * 100 / k[1] + "." + k[0] * 100 % k[1] * 10 / k[1];
                 WorldCupCanvas.smallFont.drawText (graphics, "S/R: " + s2, 196, 80, 33);
             }
         }
