@@ -81,9 +81,9 @@ public final class BitmapFont {
         // to 255).
         int[][] metrics = new int[256][4];
         InputStream fs = new DataInputStream("".getClass().getResourceAsStream(resName));
-        byte[] something = new byte[1024];
+        byte[] bytes = new byte[1024];
         try {
-            ((DataInputStream) fs).readFully(something);
+            ((DataInputStream) fs).readFully(bytes);
             fs.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception while reading Font Bin").append(e)
@@ -92,7 +92,7 @@ public final class BitmapFont {
         int idx = 0;
         for (int g = 0; g < 256; g++) {
             for (int f = 0; f < 4; f++) {
-                metrics[g][f] = something[idx++] & (char) 0xFF;
+                metrics[g][f] = bytes[idx++] & 0xFF;
             }
         }
         return metrics;

@@ -546,9 +546,8 @@ public final class GameCanvas {
                         GameCanvas.squadB = new Player2[11];
                         _this.selectedSlot = -1;
                         _this.rowHeight = _this.playerSprites.getFrameHeight(2);
-                        GameCanvas self = _this;
                         // Two extra pixels of spacing between list rows.
-                        self.rowHeight += 2;
+                        _this.rowHeight += 2;
                         _this.blinkTimer = 0;
                         _this.cursor = 0;
                         step++;
@@ -715,8 +714,7 @@ public final class GameCanvas {
                     // When the match stops, the front end returns to side picking and reports
                     // false to the caller.
                     if (!_this.matchScreen.update()) {
-                        GameCanvas self = _this;
-                        self.matchScreen = null;
+                        _this.matchScreen = null;
                         step = -1;
                         GameCanvas canvas = _this;
                         _this.splashImage = ImageLoader.load("/splash.png");

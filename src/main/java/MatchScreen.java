@@ -853,8 +853,7 @@ public final class MatchScreen {
             // the first Batsman gets id 1, and the next pass checks slot 2.
             for (int i = 0; i < batsmen.length; i++) {
                 if (isFirstInnings) {
-                    Player2 player;
-                    if ((player = fieldersA[index]).isHuman) {
+                    if (fieldersA[index].isHuman) {
                         ballMarker = new Delivery(703, 356, index++);
                     }
                     // Table entries are 1-based positions, so the 1 is subtracted before indexing
@@ -862,8 +861,7 @@ public final class MatchScreen {
                     int fieldIndex = (FieldTables.settings[aiFieldIndex / 4][aiFieldIndex % 4][i]) - 1;
                     batsmen[i] = new Batsman(FieldTables.rightX[fieldIndex], FieldTables.rightY[fieldIndex], index++);
                 } else {
-                    Player2 player;
-                    if ((player = fieldersB[index]).isHuman) {
+                    if (fieldersB[index].isHuman) {
                         ballMarker = new Delivery(703, 356, index++);
                     }
                     int fieldIndex = (FieldTables.settings[currentFieldIndex / 4][currentFieldIndex % 4][i]) - 1;
@@ -874,8 +872,7 @@ public final class MatchScreen {
             // the nine fielders.
             if (ballMarker == null) {
                 if (isFirstInnings) {
-                    Player2 player;
-                    if ((player = fieldersA[index]).isHuman) {
+                    if (fieldersA[index].isHuman) {
                         ballMarker = new Delivery(703, 356, index++);
                     } else {
                         // A non-human slot gets id index + 2 and index is not advanced. For
@@ -884,8 +881,7 @@ public final class MatchScreen {
                         ballMarker = new Delivery(703, 356, index + 2);
                     }
                 } else {
-                    Player2 player;
-                    if ((player = fieldersB[index]).isHuman) {
+                    if (fieldersB[index].isHuman) {
                         ballMarker = new Delivery(703, 356, index++);
                     } else {
                         ballMarker = new Delivery(703, 356, index + 2);
@@ -948,8 +944,7 @@ public final class MatchScreen {
         // While isBallInAir is true, cell 0 or cell 1 is drawn depending on whether the batsman is
         // the user; otherwise frame 8 is drawn, all at the same point (120, 83).
         if (isBallInAir) {
-            Player2 mover;
-            if ((mover = batsmanPose).isUser) {
+            if (batsmanPose.isUser) {
                 crowd2.drawAnimation(g, 0, 120, 83);
             } else {
                 crowd2.drawAnimation(g, 1, 120, 83);
@@ -1577,8 +1572,6 @@ public final class MatchScreen {
 					// still finishes; if updateInnings() throws, resetBall() is skipped.
 					try
 					{
-						MatchEngine engine = matchEngine;
-						matchEngine = engine;
 						updateInnings();
 						resetForNextBall();
 					}
@@ -3507,10 +3500,8 @@ public final class MatchScreen {
         // 30 pixels below the batsman sprite's y, both ends excluded.
         if (this.ballPosY / 100 < this.ballPosition.y + 30 && this.ballPosY / 100 > this.ballPosition.y - 15) {
             final int bowlerFrame = this.bowlerPose.skill;
-            final Fielder ballPosition = this.ballPosition;
-            final Fielder ballPosition2 = ballPosition;
-            final int[] box = ballPosition2.animation.getBounds(ballPosition2.animationIndex);
-            final int[] array = box;
+            final Fielder ballPosition2 = this.ballPosition;
+            final int[] array = ballPosition2.animation.getBounds(ballPosition2.animationIndex);
             array[0] += ballPosition2.x;
             array[1] += ballPosition2.y;
             // The hit box is the frame's bounds moved to the sprite position and grown by n, half
@@ -3519,25 +3510,22 @@ public final class MatchScreen {
                     n = size + ballPosition2.hitPadding[modeIndex];
             array[0] -= n >> 1;
             array[1] -= n >> 1;
-            final int[] array2 = array;
-            array2[2] += n;
-            array2[3] += n;
-            int[] hitBox = array2;
+            array[2] += n;
+            array[3] += n;
+            int[] hitBox = array;
             // In the other branch the growth is a fixed 10 plus aiHitPadding, so skill plays no
             // part.
             if (!this.isFirstInnings) {
                 final Fielder ballPosition3 = this.ballPosition;
-                final int[] box2 = ballPosition3.animation.getBounds(ballPosition3.animationIndex);
-                final int[] array3 = box2;
+                final int[] array3 = ballPosition3.animation.getBounds(ballPosition3.animationIndex);
                 array3[0] += ballPosition3.x;
                 array3[1] += ballPosition3.y;
                 final int n2 = 10 + ballPosition3.aiHitPadding[modeIndex];
                 array3[0] -= n2 >> 1;
                 array3[1] -= n2 >> 1;
-                final int[] array4 = array3;
-                array4[2] += n2;
-                array4[3] += n2;
-                hitBox = array4;
+                array3[2] += n2;
+                array3[3] += n2;
+                hitBox = array3;
             }
             // A hit needs a shot already chosen; a ball inside the top 5 pixels of the box also
             // sets isFreeHit.
