@@ -443,14 +443,14 @@ public final class MatchScreen {
     private String[] resultLabels = {"PERFECT", "TOO EARLY", "EARLY", "TOO LATE", "LATE"};
     private boolean isFreeHit = false;
     private int resolveTimer = 0;
-    private boolean caughtOut = false;
+    private boolean isWide = false;
     /**
      * While true, and with no pending intro, paintPitch blinks a "No Ball" banner.
      */
-    private boolean edgeCaught = false;
-    private boolean isBoundary = false;
+    private boolean isNoBall = false;
+    private boolean isLbw = false;
     private boolean ballInAir = false;
-    private boolean isBallInAir = false;
+    private boolean isBowled = false;
     private boolean freeHit = false;
     private int[] cameraAngles = UiLayout.frameRectI;
     /**
@@ -547,7 +547,7 @@ public final class MatchScreen {
      * Runs made off the ball, forced to 4 or 6 for boundaries. It is -1 right after a delivery
      * finishes, and the ball log and result screen treat -1 as no runs.
      */
-    private int ballsBowled;
+    private int ballRuns;
     private boolean showFourBanner;
     private boolean showSixBanner;
     private boolean showOutBanner;
@@ -559,7 +559,7 @@ public final class MatchScreen {
     private boolean showTieBanner;
     private boolean showFiftyBanner;
     private boolean showCenturyBanner;
-    private boolean isWaitingForInput;
+    private boolean isSix;
     private String scoreText;
     private String oversText;
     private String targetText;
@@ -575,7 +575,7 @@ public final class MatchScreen {
     private boolean hasFiveWickets;
     private boolean hasSix;
     private boolean hasCatch;
-    private boolean isNewOver;
+    private boolean isFour;
     private String messageTitle;
     private String messageBody;
     private static String[] menuItems;
@@ -645,8 +645,8 @@ public final class MatchScreen {
     private byte achievementTimer;
     private int cameraX;
     private int cameraY;
-    private boolean isTargetReached;
-    private boolean isSuperOverPhase;
+    private boolean isRunning;
+    private boolean isTurningBack;
     private boolean catchTimerFlag;
     /**
      * When this is 3 and nextState is 16, paint() leaves out the soft-key bar.
@@ -656,9 +656,9 @@ public final class MatchScreen {
      * runs card, 2 is the over summary (shown with isGameStarted), and 3 is the match summary.
      */
     private byte currentBatsmanState;
-    private boolean isBallBowled;
-    private boolean isInningsOver2;
     private boolean isCaught;
+    private boolean runnersArrived;
+    private boolean isRunOut;
     private boolean closeCatchFlag;
     private boolean chasingFlag;
     private boolean isFadeIn;
@@ -708,10 +708,10 @@ public final class MatchScreen {
         int[] offsetTable = {11, 1, 2, 8, 7, 5, 8, 7, 5, 10, 7, 3, 9, 7, 4, 8, 7, 6, 11, 1, 1, 9, 7, 3, 8, 7, 6};
         isInputLocked = false;
         overLimit = 20;
-        ballsBowled = 0;
-        isWaitingForInput = false;
+        ballRuns = 0;
+        isSix = false;
         int[] fielderIds = {-1, -1, -1, -1};
-        isNewOver = false;
+        isFour = false;
         messageTitle = null;
         messageBody = null;
         lastSpeedIndex = -1;
@@ -746,10 +746,10 @@ public final class MatchScreen {
         int[] offsetTable = {11, 1, 2, 8, 7, 5, 8, 7, 5, 10, 7, 3, 9, 7, 4, 8, 7, 6, 11, 1, 1, 9, 7, 3, 8, 7, 6};
         isInputLocked = false;
         overLimit = 20;
-        ballsBowled = 0;
-        isWaitingForInput = false;
+        ballRuns = 0;
+        isSix = false;
         int[] fielderIds = {-1, -1, -1, -1};
-        isNewOver = false;
+        isFour = false;
         messageTitle = null;
         messageBody = null;
         lastSpeedIndex = -1;
@@ -928,7 +928,7 @@ public final class MatchScreen {
 
     /**
      * Draws the backdrop as a left half plus its mirror image, then the optional net, then one
-     * crowd2 image. Requires batsmanPose to be non-null while isBallInAir is true, because its
+     * crowd2 image. Requires batsmanPose to be non-null while isBowled is true, because its
      * isUser flag is read; updateInnings sets batsmanPose to null.
      */
     private void drawScoreboard(Graphics g) {
@@ -941,9 +941,9 @@ public final class MatchScreen {
             g.drawImage(battingNetImage, 0, 0, 24);
             g.drawRegion(battingNetImage, 0, 0, battingNetImage.getWidth(), battingNetImage.getHeight(), 2, 240, 0, 24); //mirrored
         }
-        // While isBallInAir is true, cell 0 or cell 1 is drawn depending on whether the batsman is
+        // While isBowled is true, cell 0 or cell 1 is drawn depending on whether the batsman is
         // the user; otherwise frame 8 is drawn, all at the same point (120, 83).
-        if (isBallInAir) {
+        if (isBowled) {
             if (batsmanPose.isUser) {
                 crowd2.drawAnimation(g, 0, 120, 83);
             } else {
@@ -1977,10 +1977,10 @@ public final class MatchScreen {
 					adjusted = false;
 				}
 				// When the bowler animation ends the screen moves to state 9, showing umpire
-				// signal 2 first if edgeCaught is set.
+				// signal 2 first if isNoBall is set.
 				if(ballAnimation.atEndFrame())
 				{
-					if(edgeCaught)
+					if(isNoBall)
 						crowd.setSignal(2);
 					nextState = 9;
 				}
@@ -2439,7 +2439,7 @@ public final class MatchScreen {
         // coordinates.
         graphics.translate (cameraX, cameraY);
 
-        if (!hasPendingIntro && edgeCaught && frameCounter % 5 < 3) {
+        if (!hasPendingIntro && isNoBall && frameCounter % 5 < 3) {
             WorldCupCanvas.smallFont.selectPage (0);
             GameUtil.drawPatch (graphics, new int[] {
                 235 - WorldCupCanvas.smallFont.getTextWidth (" No Ball "), 50, WorldCupCanvas.smallFont.getTextWidth (" No Ball "),
@@ -2452,7 +2452,7 @@ public final class MatchScreen {
         // otherwise.
         if (isFirstInnings && frameCounter % 5 < 3 && nextState != 16 && nextState != 18) {
             String s;
-            if (!isSuperOverPhase && isTargetReached)
+            if (!isTurningBack && isRunning)
                 s = "Press 2 to Cancel Run";
             else
                 s = "Press 8 to Run";
@@ -3000,11 +3000,11 @@ public final class MatchScreen {
 			rangeSpan = activeSpeedRange[1] - activeSpeedRange[0];
 			// For a fast bowler {120, 150}: setting 5 gives rangeBase 120 + 30 * 5 / 10 = 135.
 			rangeBase = activeSpeedRange[0] + rangeSpan * bowlingOffset / 10;
-			// Only the maximum setting carries a 20 percent chance of setting edgeCaught.
+			// Only the maximum setting carries a 20 percent chance of setting isNoBall.
 			if (bowlingOffset >= 10) {
 				int chance = GameUtil.random(100);
 				if (chance < 20)
-					edgeCaught = true;
+					isNoBall = true;
 			}
 			ballAnimation.startAnimation();
 			ballsPerOver = ballAnimation.getFrameWidth();
@@ -3580,13 +3580,13 @@ public final class MatchScreen {
             else if (GameUtil.inRect(this.drawX, this.drawY, this.ballPosition.x - 18, this.ballPosition.y - 30, 26, 30) && GameUtil.inRect(this.drawX, this.drawY, this.cameraAngles[0], this.cameraAngles[1] + 10, this.cameraAngles[2], this.cameraAngles[3]) && ((this.bowlerPose.rightHanded && this.aimY < this.ballPosition.x && this.batOffset < 0) || (!this.bowlerPose.rightHanded && this.aimY > this.ballPosition.x && this.batOffset > 0))) {
                 // Ball inside the 26 by 30 box above the batsman and inside the stumps area
                 // shifted down 10, having come from the side that matches the bowler's hand (aimY
-                // and batOffset on that side): the ball is stopped and isBoundary marks the
+                // and batOffset on that side): the ball is stopped and isLbw marks the
                 // result.
                 this.ballVelX = 0;
                 this.ballVelY = 0;
                 this.accel = 0;
                 this.stage = -1;
-                this.isBoundary = true;
+                this.isLbw = true;
                 this.stage = -1;
                 this.nextState = 12;
             }
@@ -3598,7 +3598,7 @@ public final class MatchScreen {
             this.ballVelX = 0;
             this.ballVelY = 0;
             this.accel = 0;
-            this.isBallInAir = true;
+            this.isBowled = true;
             this.stage = -1;
             this.stage = -1;
             this.nextState = 12;
@@ -3666,15 +3666,15 @@ public final class MatchScreen {
         }
         this.isFadeIn = false;
         isInningsOver = false;
-        this.isWaitingForInput = false;
-        this.isNewOver = false;
-        this.isBallBowled = false;
-        this.ballsBowled = 0;
-        this.isInningsOver2 = false;
-        this.isTargetReached = false;
-        this.isSuperOverPhase = false;
-        this.isHelpShown = true;
+        this.isSix = false;
+        this.isFour = false;
         this.isCaught = false;
+        this.ballRuns = 0;
+        this.runnersArrived = false;
+        this.isRunning = false;
+        this.isTurningBack = false;
+        this.isHelpShown = true;
+        this.isRunOut = false;
         this.closeCatchFlag = false;
         this.isFreeHit = false;
         this.chasingFlag = false;
@@ -3698,18 +3698,18 @@ public final class MatchScreen {
             this.stage = -1;
             this.nextState = 20;
         }
-        // freeHit is cleared unless the last ball set caughtOut, and set if it set edgeCaught;
+        // freeHit is cleared unless the last ball set isWide, and set if it set isNoBall;
         // both flags are cleared only after this has been worked out.
-        if (!this.caughtOut) {
+        if (!this.isWide) {
             this.freeHit = false;
         }
-        if (this.edgeCaught) {
+        if (this.isNoBall) {
             this.freeHit = true;
         }
-        this.caughtOut = false;
-        this.edgeCaught = false;
-        this.isBoundary = false;
-        this.isBallInAir = false;
+        this.isWide = false;
+        this.isNoBall = false;
+        this.isLbw = false;
+        this.isBowled = false;
         this.ballInAir = false;
         this.ballSpawnX = 0;
         this.selectedDirection = -1;
@@ -3855,20 +3855,20 @@ public final class MatchScreen {
             this.field.update();
         }
         this.crowd.updateSignal();
-        // With a right-handed bowler the ball counts as caughtOut below x 70, or beyond 140 when
+        // With a right-handed bowler isWide is set below x 70, or beyond 140 when
         // also right of the batsman sprite; otherwise the limits are mirrored to below 100 (and
-        // left of the sprite) or beyond 170; edgeCaught always prevents it.
+        // left of the sprite) or beyond 170; isNoBall always prevents it.
         if (this.bowlerPose.rightHanded) {
-            if ((this.ballPosX / 100 < 70 || (this.ballPosX / 100 > 140 && this.ballPosX / 100 > this.ballPosition.x)) && !this.edgeCaught) {
-                this.caughtOut = true;
+            if ((this.ballPosX / 100 < 70 || (this.ballPosX / 100 > 140 && this.ballPosX / 100 > this.ballPosition.x)) && !this.isNoBall) {
+                this.isWide = true;
             }
         }
         else if ((this.ballPosX / 100 < 100 && this.ballPosX / 100 < this.ballPosition.x) || this.ballPosX / 100 > 170) {
-            if (!this.edgeCaught) {
-                this.caughtOut = true;
+            if (!this.isNoBall) {
+                this.isWide = true;
             }
         }
-        if (this.caughtOut && this.isInputLocked) {
+        if (this.isWide && this.isInputLocked) {
             this.isInputLocked = false;
             this.crowd.setSignal(1);
         }
@@ -3885,7 +3885,7 @@ public final class MatchScreen {
         // up at once, otherwise state 16 runs.
         if (WorldCupCanvas.isPressed(16) || WorldCupCanvas.isPressed(262144) || this.ballFrames > 15) {
             this.ballSpeed = this.nextState;
-            this.ballsBowled = -1;
+            this.ballRuns = -1;
             if (this.hasPendingIntro) {
                 this.resetForNextBall();
             }
@@ -3908,12 +3908,12 @@ public final class MatchScreen {
         this.ballAnimation.draw(graphics);
         this.ballPosition.draw(graphics);
         this.drawBatsmanImage(graphics);
-        // caughtOut takes precedence, so the right-hand HUD shows only for edgeCaught without
-        // caughtOut.
-        if (this.caughtOut) {
+        // isWide takes precedence, so the right-hand HUD shows only for isNoBall without
+        // isWide.
+        if (this.isWide) {
             this.drawLeftHud(graphics);
         }
-        else if (this.edgeCaught) {
+        else if (this.isNoBall) {
             this.drawRightHud(graphics);
         }
         this.drawOverlay(graphics);
@@ -4252,50 +4252,50 @@ public final class MatchScreen {
 			nextState = 18;
 			return;
 		}
-		if (isTargetReached) {
-			if (isFirstInnings && !isSuperOverPhase && WorldCupCanvas.isPressed(16384)) {
-				isSuperOverPhase = true;
-				if (ballsBowled % 2 == 0) {
+		if (isRunning) {
+			if (isFirstInnings && !isTurningBack && WorldCupCanvas.isPressed(16384)) {
+				isTurningBack = true;
+				if (ballRuns % 2 == 0) {
 				}
 			} else if (isFirstInnings && WorldCupCanvas.isPressed(131072)) {
-				isSuperOverPhase = false;
-				if (ballsBowled % 2 != 0) {
+				isTurningBack = false;
+				if (ballRuns % 2 != 0) {
 				}
 			}
 		} else if (isFirstInnings && WorldCupCanvas.isPressed(131072) || (!isFirstInnings && isHelpShown))
-			isTargetReached = true;
+			isRunning = true;
 		if (ballFrames > 0)
 			ballFrames--;
 		if (frameCounter % 2 != 0)
 			return;
-		if (isTargetReached) {
-			if (ballsBowled % 2 == 0) {
-				if (isSuperOverPhase) {
+		if (isRunning) {
+			if (ballRuns % 2 == 0) {
+				if (isTurningBack) {
 					// Each runner's moveTo is called before the && test, so both runners step
 					// every frame; arrival is only true when both are in place.
-					isInningsOver2 = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
-					isInningsOver2 = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && isInningsOver2;
+					runnersArrived = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
+					runnersArrived = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && runnersArrived;
 				} else {
-					isInningsOver2 = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
-					isInningsOver2 = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && isInningsOver2;
+					runnersArrived = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
+					runnersArrived = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && runnersArrived;
 				}
-				if (isInningsOver2 && !isSuperOverPhase) {
+				if (runnersArrived && !isTurningBack) {
 				}
-			} else if (isSuperOverPhase) {
-				isInningsOver2 = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
-				isInningsOver2 = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && isInningsOver2;
+			} else if (isTurningBack) {
+				runnersArrived = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
+				runnersArrived = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && runnersArrived;
 			} else {
-				isInningsOver2 = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
-				isInningsOver2 = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && isInningsOver2;
+				runnersArrived = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
+				runnersArrived = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && runnersArrived;
 			}
-			// A completed forward run counts a ball, but a turn back during isSuperOverPhase does
+			// A completed forward run adds one to ballRuns; a turn back (isTurningBack) does
 			// not.
-			if (isInningsOver2) {
-				if (!isSuperOverPhase)
-					ballsBowled++;
-				isTargetReached = false;
-				isSuperOverPhase = false;
-				isInningsOver2 = false;
+			if (runnersArrived) {
+				if (!isTurningBack)
+					ballRuns++;
+				isRunning = false;
+				isTurningBack = false;
+				runnersArrived = false;
 			}
 		}
 		boolean flag1 = ball.bounced;
@@ -4305,11 +4305,11 @@ public final class MatchScreen {
 			if (chasingFlag && batsmen[i5] == currentBatsman) {
 				// A fielder reaching a ball that has not bounced and is at least 5 high is a catch
 				// (state 16); any other reach goes to the throw phase (state 15).
-				if (!ball.bounced && ball.z >= 5 && !edgeCaught && !freeHit) {
+				if (!ball.bounced && ball.z >= 5 && !isNoBall && !freeHit) {
 					WorldCupCanvas.vibrate(200);
 					isHelpShown = false;
-					isTargetReached = false;
-					isBallBowled = true;
+					isRunning = false;
+					isCaught = true;
 					stage = -1;
 					ballSpeed = nextState;
 					nextState = 16;
@@ -4355,11 +4355,11 @@ public final class MatchScreen {
 				if (ball.bounced) {
 					WorldCupCanvas.vibrate(200);
 					WorldCupCanvas.playSound(1);
-					isNewOver = true;
+					isFour = true;
 				} else {
 					WorldCupCanvas.vibrate(200);
 					WorldCupCanvas.playSound(1);
-					isWaitingForInput = true;
+					isSix = true;
 				}
 				achievementTimer = 0;
 				nextState = 19;
@@ -4463,44 +4463,44 @@ public final class MatchScreen {
 				isInRange(currentBatsman, Positions.wicketX[1], Positions.wicketY[1], 16);
 			isFadeOut = true;
 		}
-		if (isTargetReached) {
-			if (isFirstInnings && !isSuperOverPhase && WorldCupCanvas.isPressed(16384)) {
-				isSuperOverPhase = true;
-				if (ballsBowled % 2 == 0) {
+		if (isRunning) {
+			if (isFirstInnings && !isTurningBack && WorldCupCanvas.isPressed(16384)) {
+				isTurningBack = true;
+				if (ballRuns % 2 == 0) {
 				}
 			} else if (isFirstInnings && WorldCupCanvas.isPressed(131072)) {
-				isSuperOverPhase = false;
-				if (ballsBowled % 2 != 0) {
+				isTurningBack = false;
+				if (ballRuns % 2 != 0) {
 				}
 			}
 		} else if (isFirstInnings && WorldCupCanvas.isPressed(131072) || (!isFirstInnings && isHelpShown))
-			isTargetReached = true;
+			isRunning = true;
 		if (frameCounter % 2 != 0)
 			return;
-		if (isTargetReached) {
-			if (ballsBowled % 2 == 0) {
-				if (isSuperOverPhase) {
-					isInningsOver2 = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
-					isInningsOver2 = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && isInningsOver2;
+		if (isRunning) {
+			if (ballRuns % 2 == 0) {
+				if (isTurningBack) {
+					runnersArrived = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
+					runnersArrived = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && runnersArrived;
 				} else {
-					isInningsOver2 = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
-					isInningsOver2 = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && isInningsOver2;
+					runnersArrived = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
+					runnersArrived = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && runnersArrived;
 				}
-				if (isInningsOver2 && !isSuperOverPhase) {
+				if (runnersArrived && !isTurningBack) {
 				}
-			} else if (isSuperOverPhase) {
-				isInningsOver2 = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
-				isInningsOver2 = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && isInningsOver2;
+			} else if (isTurningBack) {
+				runnersArrived = runnerSprites[0].moveTo(Positions.awayX[1], Positions.awayY[1]);
+				runnersArrived = runnerSprites[1].moveTo(Positions.awayX[0], Positions.awayY[0]) && runnersArrived;
 			} else {
-				isInningsOver2 = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
-				isInningsOver2 = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && isInningsOver2;
+				runnersArrived = runnerSprites[0].moveTo(Positions.homeX[0], Positions.homeY[0]);
+				runnersArrived = runnerSprites[1].moveTo(Positions.homeX[1], Positions.homeY[1]) && runnersArrived;
 			}
-			if (isInningsOver2) {
-				if (!isSuperOverPhase)
-					ballsBowled++;
-				isTargetReached = false;
-				isSuperOverPhase = false;
-				isInningsOver2 = false;
+			if (runnersArrived) {
+				if (!isTurningBack)
+					ballRuns++;
+				isRunning = false;
+				isTurningBack = false;
+				runnersArrived = false;
 			}
 		}
 		if (isFadeOut) {
@@ -4530,11 +4530,11 @@ public final class MatchScreen {
 		if (flag1) {
 			catchTimerFlag = false;
 			// If the runners are still mid-run when the throw arrives, a runner is out; ball
-			// parity and isSuperOverPhase decide which one is reported.
-			if (isTargetReached) {
-				isCaught = true;
+			// parity and isTurningBack decide which one is reported.
+			if (isRunning) {
+				isRunOut = true;
 				WorldCupCanvas.vibrate(200);
-				if (ballsBowled % 2 == 0 && !isSuperOverPhase)
+				if (ballRuns % 2 == 0 && !isTurningBack)
 					System.out.println("NON STRIKER OUT");
 				else
 					System.out.println("STRIKER OUT");
@@ -4555,7 +4555,7 @@ public final class MatchScreen {
 	private void updateDismissalInfo(Player2 batsman, Player2 bowler) {
 		// The strings are only rebuilt after a ball, catch or one of the two boundary-type flags;
 		// otherwise they keep earlier values.
-		if (isBallBowled || isCaught || isBoundary || isBallInAir) {
+		if (isCaught || isRunOut || isLbw || isBowled) {
 			batsmanName = batsman.name.trim();
 			String s1 = "";
 			// Codes 4 and 5 both read Caught; any code outside 0 to 5 leaves the text empty.
@@ -4660,9 +4660,9 @@ public final class MatchScreen {
                 }
                 else
                 {
-                    // caughtOut or edgeCaught charges one extra to batsmanPose instead of counting
+                    // isWide or isNoBall charges one extra to batsmanPose instead of counting
                     // a legal ball.
-                    if (caughtOut || edgeCaught)
+                    if (isWide || isNoBall)
                     {
                         this.matchEngine.addExtras(batsmanPose, 1);
                     }
@@ -4672,26 +4672,26 @@ public final class MatchScreen {
                     }
                     // These outcomes cancel the boundary and in-air dismissals, so the wicket
                     // branches below cannot fire for them.
-                    if (edgeCaught || freeHit)
+                    if (isNoBall || freeHit)
                     {
-                        isBoundary = false;
-                        isBallInAir = false;
+                        isLbw = false;
+                        isBowled = false;
                         MatchEngine.applyNoBall(bowlerPose);
                     }
-                    // Boundary flags override the run count: isWaitingForInput scores 6 and
-                    // isNewOver scores 4. Runs are only credited when the batter was not also out
-                    // through isBallBowled.
-                    if (isWaitingForInput)
+                    // Boundary flags override the run count: isSix scores 6 and
+                    // isFour scores 4. Runs are only credited when the batter was not also out
+                    // through isCaught.
+                    if (isSix)
                     {
-                        ballsBowled = 6;
+                        ballRuns = 6;
                     }
-                    else if (isNewOver)
+                    else if (isFour)
                     {
-                        ballsBowled = 4;
+                        ballRuns = 4;
                     }
-                    if (ballsBowled > 0 && !isBallBowled)
+                    if (ballRuns > 0 && !isCaught)
                     {
-                        matchEngine.addRuns(bowlerPose, batsmanPose, ballsBowled);
+                        matchEngine.addRuns(bowlerPose, batsmanPose, ballRuns);
                     }
                     // In the first innings bowlerPose is the batter on strike and fieldSetting the
                     // one off strike. Only the first milestone found sets a flag, so a fifty for
@@ -4772,11 +4772,11 @@ public final class MatchScreen {
                     // dismissBatsman and nulls its field. With odd runs the batters crossed, so
                     // swapBatsmen runs first and the player who started on strike, now in
                     // fieldSetting, is the one removed.
-                    if (isBallBowled)
+                    if (isCaught)
                     {
                         matchEngine.recordWicket(bowlerPose, batsmanPose, (byte)4);
                         String str = (new StringBuffer()).append(bowlerPose.name.trim()).append(" caught").toString();
-                        if (ballsBowled % 2 != 0)
+                        if (ballRuns % 2 != 0)
                         {
                             swapBatsmen();
                             updateDismissalInfo(fieldSetting, batsmanPose);
@@ -4790,13 +4790,13 @@ public final class MatchScreen {
                             bowlerPose = null;
                         }
                     }
-                    else if (isCaught)
+                    else if (isRunOut)
                     {
                         // Which batter goes depends on the run parity and isPauseRequested. With
                         // even runs the ends are swapped before removal; with odd runs they are
                         // not. For example, even runs with isPauseRequested removes the player who
                         // was off strike.
-                        if (ballsBowled % 2 == 0)
+                        if (ballRuns % 2 == 0)
                         {
                             if (isPauseRequested)
                             {
@@ -4830,14 +4830,14 @@ public final class MatchScreen {
                             fieldSetting = null;
                         }
                     }
-                    else if (isBoundary)
+                    else if (isLbw)
                     {
                         matchEngine.recordWicket(bowlerPose, batsmanPose, (byte)2);
                         bowlerPose.active = false;
                         updateDismissalInfo(bowlerPose, batsmanPose);
                         bowlerPose = null;
                     }
-                    else if (isBallInAir)
+                    else if (isBowled)
                     {
                         matchEngine.recordWicket(bowlerPose, batsmanPose, (byte)1);
                         bowlerPose.active = false;
@@ -4849,7 +4849,7 @@ public final class MatchScreen {
                     // Batters cross on an odd number of runs when nobody was out. For example, 3
                     // runs swaps the ends, 2 runs does not. The wicket branches above handle their
                     // own swaps.
-                    if (!isBallBowled && !isBoundary && !isBallInAir && !isCaught && ballsBowled % 2 != 0 && ballsBowled > 0)
+                    if (!isCaught && !isLbw && !isBowled && !isRunOut && ballRuns % 2 != 0 && ballRuns > 0)
                     {
                         swapBatsmen();
                     }
@@ -4878,16 +4878,16 @@ public final class MatchScreen {
                         }
                     }
                     // "W" marks a wicket ball in the over log
-                    if (!isBallBowled && !isCaught && !isBoundary && !isBallInAir)
+                    if (!isCaught && !isRunOut && !isLbw && !isBowled)
                     {
                             // An extra adds one run to the logged value, so 2 runs off such a ball
                             // logs "3", and -1 logs "1".
-                            if ((caughtOut || edgeCaught))
+                            if ((isWide || isNoBall))
                             {
-                                ballLog.addElement(ballsBowled > -1 ? ballsBowled+1+""   : "1");
+                                ballLog.addElement(ballRuns > -1 ? ballRuns+1+""   : "1");
                             }
                             else
-                            ballLog.addElement(ballsBowled > -1 ? ballsBowled+""   : "0");
+                            ballLog.addElement(ballRuns > -1 ? ballRuns+""   : "0");
                     }
                     else
                     {
@@ -4896,12 +4896,12 @@ public final class MatchScreen {
                     // Picks the first result screen: the wicket card, the runs card, the over
                     // summary when six balls are done, the match summary when the innings is over,
                     // or otherwise straight on to the next ball.
-                    if (ballInAir || isBallBowled || isCaught || isBoundary || isBallInAir)
+                    if (ballInAir || isCaught || isRunOut || isLbw || isBowled)
                     {
                         currentBatsmanState = 0;
                     }
                     else
-                    if (((!isInningsOver)) && ballsBowled > -1)
+                    if (((!isInningsOver)) && ballRuns > -1)
                     {
                         currentBatsmanState = 1;
                     }
@@ -5006,12 +5006,12 @@ public final class MatchScreen {
                         unloadResultScreen();
                     }
                 }
-                else if (((!isCaught) && (!isBallBowled) && (!isBoundary)) && (!isBallInAir) && (!isInningsOver) &&currentBatsmanState < 1 && ballsBowled > -1)
+                else if (((!isRunOut) && (!isCaught) && (!isLbw)) && (!isBowled) && (!isInningsOver) &&currentBatsmanState < 1 && ballRuns > -1)
                 {
 
                     currentBatsmanState = 1;
                 }
-                else if (((isBallBowled || isCaught || isBoundary) || isBallInAir) || (matchEngine.getBallsInOver() == 6))
+                else if (((isCaught || isRunOut || isLbw) || isBowled) || (matchEngine.getBallsInOver() == 6))
                 {
                     isGameStarted = true;
 
@@ -5053,9 +5053,9 @@ public final class MatchScreen {
         {
             paintStage(g, ballSpeed);
             // Wicket card: batter, score, how out and balls faced. The "b bowler" line is left out
-            // when the dismissal was isCaught.
-            if ((isBallBowled) || (isCaught) || (isBoundary) || (
-                isBallInAir))
+            // when the dismissal was isRunOut.
+            if ((isCaught) || (isRunOut) || (isLbw) || (
+                isBowled))
             {
                 GameUtil.drawPatch(g, achievementSprites.getFrameRect(7), background);
                 achievementSprites.drawFrame(g, 7, 0, 0);
@@ -5066,7 +5066,7 @@ public final class MatchScreen {
                 WorldCupCanvas.whiteFont.drawText(g,battingRuns, 205, 170, 24);
                 WorldCupCanvas.smallFont.selectPage(0);
                 WorldCupCanvas.smallFont.drawText(g,dismissalText, 35, 185, 20);
-                if (!isCaught)
+                if (!isRunOut)
                 {
                     WorldCupCanvas.smallFont.drawText(g, (new StringBuffer()).append("b ").append(bowlerName).toString(), 205, 185, 24);
                 }
@@ -5084,22 +5084,22 @@ public final class MatchScreen {
             paintStage(g, ballSpeed);
             // Runs card: 0 uses frame 10, and 1 to 3 use frames 0 to 2. Boundaries (4 or 6) draw
             // no extra frame here.
-            if (this.ballsBowled == 0)
+            if (this.ballRuns == 0)
             {
                 GameUtil.drawPatch(g, achievementSprites.getFrameRect(10), background);
                 achievementSprites.drawFrame(g, 10, 0, 0);
             }
-            else if (this.ballsBowled == 1)
+            else if (this.ballRuns == 1)
             {
                 GameUtil.drawPatch(g, achievementSprites.getFrameRect(0), background);
                 achievementSprites.drawFrame(g, 0, 0, 0);
             }
-            else if (this.ballsBowled == 2)
+            else if (this.ballRuns == 2)
             {
                 GameUtil.drawPatch(g, achievementSprites.getFrameRect(1), background);
                 achievementSprites.drawFrame(g, 1, 0, 0);
             }
-            else if (this.ballsBowled == 3)
+            else if (this.ballRuns == 3)
             {
                 GameUtil.drawPatch(g, achievementSprites.getFrameRect(2), background);
                 achievementSprites.drawFrame(g, 2, 0, 0);
@@ -5236,21 +5236,21 @@ public final class MatchScreen {
                 ballInAir = true;
             }
             // An in-air dismissal slides the ball 1 px per frame sideways along the ground.
-            if (isBallInAir) {
+            if (isBowled) {
                 ballVelZ = 0;
                 ballVelX = 100;
                 ballVelY = 0;
                 accel = 0;
 
             }
-            if ((edgeCaught || freeHit)) {
-                isBallBowled = false;
-                isBoundary = false;
-                isBallInAir = false;
+            if ((isNoBall || freeHit)) {
+                isCaught = false;
+                isLbw = false;
+                isBowled = false;
             } 
             // Dismissal: pick commentary by innings, play the left- or right-handed dismissal
             // animation chosen by bowlerPose, and start umpire signal 3.
-            if (isBoundary || isBallInAir) {
+            if (isLbw || isBowled) {
                 if (isFirstInnings)
                     commentary = "Concentrate on your shot selection and timing.";
                 else
@@ -5301,9 +5301,9 @@ public final class MatchScreen {
         // Without a dismissal the delivery ends after 8 frames; with one it ends only when the
         // signal finishes. The current nextState is kept in ballSpeed so the result screen can
         // repaint this state behind its cards.
-        if ((endInnings || (!isBallInAir && !isBoundary && ballFrames >= 8))) {
+        if ((endInnings || (!isBowled && !isLbw && ballFrames >= 8))) {
             stage = -1;
-            ballsBowled = -1;
+            ballRuns = -1;
             ballSpeed = nextState;
             if (hasPendingIntro) {
                 resetForNextBall();
@@ -5324,25 +5324,25 @@ public final class MatchScreen {
             field.draw(g);
             crowd.draw(g);
         }
-        if (isBallInAir) {
+        if (isBowled) {
             g.drawImage(ballShadow, ( ballPosX / 100), ( ballPosY / 100), 3);
             g.drawImage(ballImage, drawX, drawY, 3);
         }
         ballPosition.draw(g);
         drawBatsmanImage(g);
-        if (isBoundary || isBallInAir) {
+        if (isLbw || isBowled) {
             ballAnimation.drawAnimation(g);
         } else {
             ballAnimation.draw(g);
         }
-        if (!isBallInAir) {
+        if (!isBowled) {
             g.drawImage(ballShadow, ( ballPosX / 100), ( ballPosY / 100), 3);
 
             g.drawImage(ballImage, drawX, drawY, 3);
         }
-        if (caughtOut) {
+        if (isWide) {
             drawLeftHud(g);
-        } else if (edgeCaught) {
+        } else if (isNoBall) {
             drawRightHud(g);
         }
         drawOverlay(g);
@@ -5998,7 +5998,7 @@ public final class MatchScreen {
 
     /**
      * Draws the batting HUD and then, while achievementTimer is below 25, badge frame 4 when
-     * isWaitingForInput and badge frame 3 when isNewOver. Each badge sits over backgroundImage
+     * isSix and badge frame 3 when isFour. Each badge sits over backgroundImage
      * centred on the midpoint of that frame's bounds.
      */
     private void paintBadges(Graphics graphics) {
@@ -6013,7 +6013,7 @@ public final class MatchScreen {
             int midX;
             int midY;
 
-            if (isWaitingForInput) {
+            if (isSix) {
                 rect = achievementSprites.getFrameRect(4);
                 midX = rect[0] + (rect[2] >> 1);
                 midY = rect[1] + (rect[3] >> 1);
@@ -6022,7 +6022,7 @@ public final class MatchScreen {
                 achievementSprites.drawFrame(graphics, 4, 0, 0);
             }
 
-            if (isNewOver) {
+            if (isFour) {
                 rect = achievementSprites.getFrameRect(3);
                 midX = rect[0] + (rect[2] >> 1);
                 midY = rect[1] + (rect[3] >> 1);

@@ -284,10 +284,10 @@ public class MatchTest {
                 }
                 Player2 striker = (Player2) get("bowlerPose"), other = (Player2) get("fieldSetting");
                 int runs = e.getRuns(-1), balls = e.getBalls(-1), wickets = e.getWickets(-1);
-                boolean extra = flag("caughtOut") || flag("edgeCaught"), caught = flag("isBallBowled");
-                int bat = flag("isWaitingForInput") ? 6 : flag("isNewOver") ? 4 : Math.max(0, num("ballsBowled"));
-                byte out = caught ? 4 : flag("isCaught") ? 3 : flag("isBoundary") ? 2 : flag("isBallInAir") ? 1 : (byte) 0;
-                kinds.add(flag("caughtOut") ? "wide" : flag("edgeCaught") ? "no-ball" : out > 0 ? "out " + out : bat == 4 || bat == 6 ? "" + bat : "runs");
+                boolean extra = flag("isWide") || flag("isNoBall"), caught = flag("isCaught");
+                int bat = flag("isSix") ? 6 : flag("isFour") ? 4 : Math.max(0, num("ballRuns"));
+                byte out = caught ? 4 : flag("isRunOut") ? 3 : flag("isLbw") ? 2 : flag("isBowled") ? 1 : (byte) 0;
+                kinds.add(flag("isWide") ? "wide" : flag("isNoBall") ? "no-ball" : out > 0 ? "out " + out : bat == 4 || bat == 6 ? "" + bat : "runs");
                 press(0);
                 assertEquals(balls + (extra ? 0 : 1), e.getBalls(-1));
                 assertEquals(runs + (extra ? 1 : 0) + (caught ? 0 : bat), e.getRuns(-1));
