@@ -4,7 +4,7 @@
  * startMatch redirects play to state 18 and keeps the interrupted state in previousState.
  * updateInnings either builds a fresh set of fielder, delivery, keeper and runner objects for the
  * next innings from FieldTables, or settles the end-of-match flags ballOut, ballHeld and
- * isSoundOn. The package-visible static fields are shared by every instance, so each constructor
+ * isSuperOver. The package-visible static fields are shared by every instance, so each constructor
  * resets initialized and ballHeld rather than relying on their defaults.
  */
 import java.util.Vector;
@@ -87,16 +87,16 @@ public final class MatchScreen {
      * Read by state 17: true selects the winning result text, false the losing one.
      */
     /**
-     * Set only when an innings has finished after the first innings. When true, the labelG side is
-     * shown as the winner; ballHeld marks a drawn result, and isSoundOn marks a tie settled as a
+     * Set only when an innings has finished after the first innings. When true, the user's side is
+     * shown as the winner; ballHeld marks a drawn result, and isSuperOver marks a tie settled as a
      * super over.
      */
     static boolean ballOut;
     static boolean ballHeld;
     /**
-     * isSoundOn is set to true only when side 0 is resolved while the user is batting.
+     * isSuperOver is set to true only when a knockout tie is settled on the two teams' ratings.
      */
-    private static boolean isUserBatting, isSoundOn;
+    private static boolean isKnockout, isSuperOver;
     // --- Core Engines ---
     /**
      * Supplies the overs, runs, wickets, innings and team name shown by drawOverlay.
@@ -433,15 +433,15 @@ public final class MatchScreen {
      * Timing grades stored in bounceCount after a hit; 0 means the swing frame matched the table
      * exactly.
      */
-    private int resultPerfect = 1;
-    private int resultTooEarly = 2;
-    private int resultEarly = 3;
+    private int resultTooEarly = 1;
+    private int resultEarly = 2;
+    private int resultTooLate = 3;
     private int resultLate = 4;
     /**
      * Indexed by bounceCount in drawSwingMeter, so bounceCount must stay within 0 to 4.
      */
     private String[] resultLabels = {"PERFECT", "TOO EARLY", "EARLY", "TOO LATE", "LATE"};
-    private boolean isFreeHit = false;
+    private boolean isTopEdge = false;
     private int resolveTimer = 0;
     private boolean isWide = false;
     /**
@@ -681,8 +681,8 @@ public final class MatchScreen {
      * Set when an inning is simulated, and cleared each time the pause menu initialises.
      */
     private boolean isDeadBall;
-    private String labelG;
-    private String labelH;
+    private String userTeamName;
+    private String cpuTeamName;
     // Pause menu entries and sub-menu option lists
     private static String[] commentaryLines;
     private static String[] settingsOptions;
@@ -724,7 +724,7 @@ public final class MatchScreen {
 
         stage = -1;
         fieldersA = players;
-        isUserBatting = batsmanSide;
+        isKnockout = batsmanSide;
         fieldersB = opponentPlayers;
         animTick = tickInterval;
         ballCounter = tickCount;
@@ -764,7 +764,7 @@ public final class MatchScreen {
         // Equal values here make both teamRatings lookups in updateInnings hit the same entry.
         animTick = 14;
         ballCounter = 14;
-        isUserBatting = false;
+        isKnockout = false;
         GameUtil.loadStringTable("/STR_ID.bin");
 
         // File name is built as "/" + string 75 + ".bin", so the string table must already be
@@ -900,14 +900,14 @@ public final class MatchScreen {
             // false.
             ballOut = false;
             ballHeld = false;
-            isSoundOn = false;
+            isSuperOver = false;
             if (this.matchEngine.getResult() == 1) {
                 ballOut = true;
             } else if (this.matchEngine.getResult() == 0) {
-                if (isUserBatting) {
+                if (isKnockout) {
                     ballHeld = false;
-                    isSoundOn = true;
-                    // When the user is batting, the result depends on comparing the two
+                    isSuperOver = true;
+                    // In a knockout, the result depends on comparing the two
                     // teamRatings entries. For example, the standalone constructor sets both
                     // indices to 14, so the entries are equal and ballOut stays false.
                     if (UiLayout.dropIntervals[animTick] > UiLayout.dropIntervals[ballCounter]) {
@@ -3528,10 +3528,10 @@ public final class MatchScreen {
                 hitBox = array3;
             }
             // A hit needs a shot already chosen; a ball inside the top 5 pixels of the box also
-            // sets isFreeHit.
+            // sets isTopEdge.
             if (this.isReplay && GameUtil.inRect(this.drawX, this.drawY, hitBox[0], hitBox[1], hitBox[2], hitBox[3])) {
                 if (GameUtil.inRect(this.drawX, this.drawY, hitBox[0], hitBox[1], hitBox[2], 5)) {
-                    this.isFreeHit = true;
+                    this.isTopEdge = true;
                 }
                 // The ideal frame from fieldLayoutB is compared with the frame the swing has
                 // reached, and edgeCount keeps the difference.
@@ -3547,9 +3547,9 @@ public final class MatchScreen {
                     // Past the ideal frame the grade is 2, or 1 if the swing is still on frame 0
                     // or 1, and the direction turns back one step: adding 15 before the modulo
                     // keeps index 0 valid, giving 15 and offsets {2, -1}.
-                    this.bounceCount = this.resultTooEarly;
+                    this.bounceCount = this.resultEarly;
                     if (frame < 2) {
-                        this.bounceCount = this.resultPerfect;
+                        this.bounceCount = this.resultTooEarly;
                     }
                     this.accel = this.cameraOffsets[this.currentShotMode];
                     this.lastFieldIndex = (this.lastFieldIndex + 16 - 1) % 16;
@@ -3559,7 +3559,7 @@ public final class MatchScreen {
                     // animation, and the direction turns forward one step, with 15 wrapping to 0.
                     this.bounceCount = this.resultLate;
                     if (frame > this.ballPosition.animation.getFrameCount(this.ballPosition.animationIndex) - 2) {
-                        this.bounceCount = this.resultEarly;
+                        this.bounceCount = this.resultTooLate;
                     }
                     this.accel = this.cameraOffsets[this.currentShotMode];
                     this.lastFieldIndex = (this.lastFieldIndex + 1) % 16;
@@ -3676,7 +3676,7 @@ public final class MatchScreen {
         this.isHelpShown = true;
         this.isRunOut = false;
         this.closeCatchFlag = false;
-        this.isFreeHit = false;
+        this.isTopEdge = false;
         this.chasingFlag = false;
         this.isFadeOut = false;
         this.isPauseRequested = false;
@@ -3946,7 +3946,7 @@ public final class MatchScreen {
 		if (speed > 4)
 			speed -= reduction;
 		lift -= GameUtil.random(lift >> 1);
-		if (isFreeHit) {
+		if (isTopEdge) {
 			speed = GameUtil.random(5);
 			lift = GameUtil.random(10) + 5;
 		} else if (resolveTimer == 0) {
@@ -4651,8 +4651,8 @@ public final class MatchScreen {
                 hasCatch = false;
                 // Side labels for the match summary; paintBallResult uses isHomeTeam to put them
                 // in batting order.
-                labelG = GameUtil.getString(60+animTick);
-                labelH = GameUtil.getString(60+ballCounter);
+                userTeamName = GameUtil.getString(60+animTick);
+                cpuTeamName = GameUtil.getString(60+ballCounter);
                 // A dead ball skips all scoring and goes straight to the match summary.
                 if(isDeadBall)
                 {
@@ -4920,24 +4920,24 @@ public final class MatchScreen {
                         unloadResultScreen();
                     }
                 }
-                // Decides the result once the chasing innings ends. getResult 1 means the labelG
-                // side won. On 0, a tie, the user-batting case is settled by comparing the two
+                // Decides the result once the chasing innings ends. getResult 1 means the user's
+                // side won. On 0, a tie, a knockout is settled by comparing the two
                 // sides' dropIntervals entries and shown as a super-over win; otherwise the match
                 // is a draw.
                 if (MatchEngine.getCurrentInnings()>0 && matchEngine.isInningsFinished())
                 {
                     ballOut = false;
                     ballHeld = false;
-                    isSoundOn = false;
+                    isSuperOver = false;
                     if (matchEngine.getResult() == 1)
                     {
                          ballOut = true;
                     }
                     else if (matchEngine.getResult() == 0)
                     {
-                        if (isUserBatting)
+                        if (isKnockout)
                         {
-                            isSoundOn = true;
+                            isSuperOver = true;
                             ballHeld = false;
                             if( UiLayout.dropIntervals[animTick] > UiLayout.dropIntervals [ballCounter])
                             {
@@ -5120,14 +5120,14 @@ public final class MatchScreen {
             // isHomeTeam decides which label sits on the first-innings row at y 115 and which on
             // the second at y 155.
             if(isHomeTeam)
-                WorldCupCanvas.whiteFont.drawText(g,labelG, 20, 115, 20);
+                WorldCupCanvas.whiteFont.drawText(g,userTeamName, 20, 115, 20);
             else
-                WorldCupCanvas.whiteFont.drawText(g,labelH, 20, 115, 20);
+                WorldCupCanvas.whiteFont.drawText(g,cpuTeamName, 20, 115, 20);
 
             if(!isHomeTeam)
-                WorldCupCanvas.whiteFont.drawText(g,labelG, 20, 115+40, 20);
+                WorldCupCanvas.whiteFont.drawText(g,userTeamName, 20, 115+40, 20);
             else
-                WorldCupCanvas.whiteFont.drawText(g,labelH, 20, 115+40, 20);
+                WorldCupCanvas.whiteFont.drawText(g,cpuTeamName, 20, 115+40, 20);
 
 
             WorldCupCanvas.smallFont.drawText(g,matchEngine.getRuns(0) +"/"+ matchEngine.getWickets(0), 120, 115, 17);
@@ -5141,15 +5141,15 @@ public final class MatchScreen {
                 // Result line. A runs win is the first-innings total minus the second, for example
                 // 180 - 150 gives "WON BY 30 RUNS". A wickets win is 10 minus the chasing side's
                 // wickets, for example 4 down gives 6 wickets.
-                if ( isUserBatting && isSoundOn )
+                if ( isKnockout && isSuperOver )
                 {
                     if (ballOut)
                     {
-                        WorldCupCanvas.whiteFont.drawText(g,labelG + " WON IN SUPER OVERS ", 120, 115+75, 3);
+                        WorldCupCanvas.whiteFont.drawText(g,userTeamName + " WON IN SUPER OVERS ", 120, 115+75, 3);
                     }
                     else
                     {
-                        WorldCupCanvas.whiteFont.drawText(g,labelH + " WON IN SUPER OVERS ", 120, 115+75, 3);
+                        WorldCupCanvas.whiteFont.drawText(g,cpuTeamName + " WON IN SUPER OVERS ", 120, 115+75, 3);
                     }
                 }
                 else if (ballHeld)
@@ -5159,16 +5159,16 @@ public final class MatchScreen {
                 else if(ballOut)
                 {
                     if(isHomeTeam)
-                    WorldCupCanvas.whiteFont.drawText(g,labelG + " WON BY " + (matchEngine.getRuns(0) - matchEngine.getRuns(1)) + " RUNS", 120, 115+75, 3);
+                    WorldCupCanvas.whiteFont.drawText(g,userTeamName + " WON BY " + (matchEngine.getRuns(0) - matchEngine.getRuns(1)) + " RUNS", 120, 115+75, 3);
                     else
-                    WorldCupCanvas.whiteFont.drawText(g,labelG + " WON BY " + (10-matchEngine.getWickets(1)) + " WICKETS", 120, 115+75, 3);
+                    WorldCupCanvas.whiteFont.drawText(g,userTeamName + " WON BY " + (10-matchEngine.getWickets(1)) + " WICKETS", 120, 115+75, 3);
                 }
                 else
                 {
                     if(isHomeTeam)
-                    WorldCupCanvas.whiteFont.drawText(g,labelH + " WON BY " + (10 -matchEngine.getWickets(1)) + " WICKETS", 120, 115+75, 3);
+                    WorldCupCanvas.whiteFont.drawText(g,cpuTeamName + " WON BY " + (10 -matchEngine.getWickets(1)) + " WICKETS", 120, 115+75, 3);
                     else
-                    WorldCupCanvas.whiteFont.drawText(g,labelH + " WON BY " + (matchEngine.getRuns(0) - matchEngine.getRuns(1)) + " RUNS", 120, 115+75, 3);
+                    WorldCupCanvas.whiteFont.drawText(g,cpuTeamName + " WON BY " + (matchEngine.getRuns(0) - matchEngine.getRuns(1)) + " RUNS", 120, 115+75, 3);
                 }
             }
             else
