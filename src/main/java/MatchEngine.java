@@ -156,7 +156,7 @@ public final class MatchEngine {
     /**
      * The next batter, or null while the user is still choosing.
      */
-    public final Player2 nextFielder() {
+    public final Player2 nextBatsman() {
         return innings[currentInnings].nextBatsman();
     }
 

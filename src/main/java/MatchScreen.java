@@ -1593,11 +1593,11 @@ public final class MatchScreen {
 			}
 			case 2:
 			{
-				// Players come from matchEngine.nextFielder() one per frame; a null result leaves
+				// Players come from matchEngine.nextBatsman() one per frame; a null result leaves
 				// the field empty, so the same request is retried on the next frame.
 				if(bowlerPose == null)
 				{
-					bowlerPose = matchEngine.nextFielder();
+					bowlerPose = matchEngine.nextBatsman();
 					if(bowlerPose != null)
 					{
 						// setupFielders() runs only once, when the first player is obtained.
@@ -1609,7 +1609,7 @@ public final class MatchScreen {
 				}
 				else if(fieldSetting == null)
 				{
-					fieldSetting = matchEngine.nextFielder();
+					fieldSetting = matchEngine.nextBatsman();
 					if(fieldSetting != null)
 					{
 						fieldSetting.setActive(false);

@@ -27,7 +27,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
    private static SpriteSheet softKeys;
    private static int prevKeys;
    private static int keyMask;
-   private static int heldKeys;
+   private static int pressedKeys;
    private Image logoImage;
    private int logoDuration;
    private int frameCounter = 0;
@@ -113,11 +113,11 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
     */
    public final void run() {
       while(!stopped) {
-         // Edge detection. heldKeys keeps only the bits that are down now but were not down last
+         // Edge detection. pressedKeys keeps only the bits that are down now but were not down last
          // frame, so isPressed fires once per press. Example: prevKeys 0b0100 and keyMask 0b0110
-         // give heldKeys 0b0010.
-         heldKeys = ~prevKeys & keyMask;
-         // This must come after heldKeys is computed; doing it first would make every press look
+         // give pressedKeys 0b0010.
+         pressedKeys = ~prevKeys & keyMask;
+         // This must come after pressedKeys is computed; doing it first would make every press look
          // already seen.
          prevKeys = keyMask;
          WorldCupCanvas canvas = this;
@@ -630,7 +630,7 @@ public final class WorldCupCanvas extends Canvas implements Runnable {
    public static boolean isPressed(int action) {
       // True only if every bit in action was newly pressed this frame. It is used with single
       // bits.
-      return (heldKeys & action) == action;
+      return (pressedKeys & action) == action;
    }
 
    public static boolean isHeld(int action) {

@@ -48,7 +48,7 @@ final class Phone {
         if (screen == null) {
             screen = Image.createImage(240, 320).getGraphics();
         }
-        set(WorldCupCanvas.class, "heldKeys", new Integer(keyBits));
+        set(WorldCupCanvas.class, "pressedKeys", new Integer(keyBits));
         set(WorldCupCanvas.class, "keyMask", new Integer(keyBits));
     }
 
