@@ -54,8 +54,8 @@ public final class GameCanvas {
     public static int homeIndex;
     public static int awayIndex;
     private SpriteSheet flagSprites;
-    private String confirmLabel;
-    private String cancelLabel;
+    private String resumeLabel;
+    private String newGameLabel;
     private boolean confirming;
 
     public GameCanvas() {
@@ -323,14 +323,12 @@ public final class GameCanvas {
             GameCanvas _this = this;
             try {
                 GameUtil.loadStringTable("/STR_ID.bin");
-                String confirm = GameUtil.getString(37);
-                _this.confirmLabel = confirm;
-                String cancel = GameUtil.getString(38);
-                _this.cancelLabel = cancel;
+                _this.resumeLabel = GameUtil.getString(37);
+                _this.newGameLabel = GameUtil.getString(38);
             } catch (Exception exception) {
             }
-            // Confirm and cancel are matched by reference, the same way as on the main menu.
-            menuItems = new String[]{_this.confirmLabel, _this.cancelLabel};
+            // Resume and New Game are matched by reference, the same way as on the main menu.
+            menuItems = new String[]{_this.resumeLabel, _this.newGameLabel};
             menuCursor = 0;
             _this.confirming = false;
             step++;
@@ -347,13 +345,13 @@ public final class GameCanvas {
             }
         } else if (WorldCupCanvas.isPressed(32) || WorldCupCanvas.isPressed(16) || WorldCupCanvas.isPressed(262144)) {
             if (!confirming) {
-                if (GameCanvas.menuItems[menuCursor] == confirmLabel) {
-                    // Choosing the confirm label ends this front end with result 2. The label with
+                if (GameCanvas.menuItems[menuCursor] == resumeLabel) {
+                    // Choosing the resume label ends this front end with result 2. The label with
                     // id 38 opens the wipe prompt.
                     result = 2;
                     return false;
                 }
-                if (GameCanvas.menuItems[menuCursor] == cancelLabel) {
+                if (GameCanvas.menuItems[menuCursor] == newGameLabel) {
                     confirming = true;
                 }
             } else {
