@@ -559,7 +559,7 @@ public final class WorldCupScreen {
                         // resuming then keeps the freshly built tables.
                         String[] strTokens = SaveStore.read(SaveStore.storeName);
                         if(strTokens != null) {
-                            if(!strTokens[0].equals("-1")) {
+                            if(!strTokens[rms_offset_curMatch].equals("-1")) {
 
                                 // Slots before fixturesSlot hold scalar values and then one team
                                 // record per slot. Each record is split on '^' into fields 1 to 4
