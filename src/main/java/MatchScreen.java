@@ -4529,8 +4529,8 @@ public final class MatchScreen {
 		boolean flag1 = isPauseRequested ? ballSpeedLimit >= chebyshevDistance(ball.x, ball.y, ballMarker.x, ballMarker.y) : ballSpeedLimit >= chebyshevDistance(ball.x, ball.y, cameraTarget.x, cameraTarget.y);
 		if (flag1) {
 			catchTimerFlag = false;
-			// If the runners are still mid-run when the throw arrives, a runner is out; ball
-			// parity and isTurningBack decide which one is reported.
+			// If the runners are still mid-run when the throw arrives, a runner is out; the
+			// parity of ballRuns and isTurningBack decide which one is reported.
 			if (isRunning) {
 				isRunOut = true;
 				WorldCupCanvas.vibrate(200);
@@ -5053,7 +5053,7 @@ public final class MatchScreen {
         {
             paintStage(g, ballSpeed);
             // Wicket card: batter, score, how out and balls faced. The "b bowler" line is left out
-            // when the dismissal was isRunOut.
+            // when the dismissal was a run out (isRunOut).
             if ((isCaught) || (isRunOut) || (isLbw) || (
                 isBowled))
             {
