@@ -3,7 +3,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * A quick match started from the menus on the running game and played with the phone's keys.
+ * A quick match started from the menus on the running game with the phone's keys; its first
+ * ball is then played frame by frame.
  */
 public class MenuMatchTest {
     static MatchScreen m;
@@ -34,18 +35,14 @@ public class MenuMatchTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the card before the ball", () -> m.nextState == 4);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the bowler's run-up", () -> m.nextState == 7);
-        // The shot key goes down as the ball reaches the bat.
-        Phone.waitFor("the ball to the bat", () -> m.nextState == 9 && num("framesTillCrease") - num("ballSpawnX") <= 8);
-        Phone.press('5');
-        Phone.waitFor("the fielding", () -> m.nextState == 14);
-        Phone.waitFor("the result card", () -> m.nextState == 16);
+        // From the card on the test runs the frames itself with the keys MatchTest's user presses,
+        // so the shot key lands on its frame however busy the machine is.
+        Phone.stopCanvas();
+        MatchTest.m = m;
+        MatchTest.play(() -> m.nextState == 14);
+        MatchTest.play(() -> m.nextState == 16);
         // Fire goes on from the cards, and picks the next batsman after a wicket.
-        while (m.nextState == 16 || m.nextState == 2) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitFor("the next ball", () -> m.nextState == 4);
+        MatchTest.play(() -> m.nextState == 4);
         assertEquals(1, ((MatchEngine) Phone.get(m, "matchEngine")).getBalls(-1));
     }
 }
